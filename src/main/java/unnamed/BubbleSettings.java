@@ -1,0 +1,197 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.rabbit.gbd.Gbd;
+
+public class BubbleSettings {
+
+    /**
+     * Despite the name, the file holds the raw bytes of buffer, not text.
+     */
+    public final String FILENAME = "Bubble.ini";
+
+    // 偏移对照表
+    public final int OFFSET_COIN_STATE = 0;
+    public final int OFFSET_PROP_TYPE = 1;
+    public final int OFFSET_STAGE = 2;
+    public final int OFFSET_PART = 3;
+    public final int OFFSET_DIFFICULTY = 4;
+
+    // 游戏数据, 多字节整数按小端序存放
+    public final int OFFSET_SCORES = 5; // 10 * 30 个 4byte 整数
+    /**
+     * Offsets chain from the previous field, so resizing or inserting a field moves every later
+     * field. Files already saved would then decode shifted. Resulting offsets: 5, 1205, 1505,
+     * 1509, 1519, 1819, then 1823 to 1827.
+     */
+    public final int OFFSET_BLOCK_COLORS = OFFSET_SCORES + (4 * 300);
+    public final int OFFSET_BUBBLE_COUNT = OFFSET_BLOCK_COLORS + (1 * 300); // 4byte
+    public final int OFFSET_COLUMN_BUBBLE_COUNTS = OFFSET_BUBBLE_COUNT + (4 * 1);
+    public final int OFFSET_BUBBLE_STYLES = OFFSET_COLUMN_BUBBLE_COUNTS + (1 * 10);
+    public final int OFFSET_REMAINING_BUBBLE_COUNT = OFFSET_BUBBLE_STYLES + (1 * 300); // 4byte
+
+    // 其他数据
+    public final int OFFSET_PASSED_STAGE = OFFSET_REMAINING_BUBBLE_COUNT + (4);
+    public final int OFFSET_STAGE_FLAGS = OFFSET_PASSED_STAGE + (1);
+    public final int OFFSET_ROUND_FLAGS = OFFSET_STAGE_FLAGS + (1);
+
+    public final int OFFSET_BUBBLE_FLAGS = OFFSET_ROUND_FLAGS + (1);
+    public final int OFFSET_RESERVED = OFFSET_BUBBLE_FLAGS + (1);
+
+    /**
+     * 1827 + 10 = 1837, so 10 bytes from OFFSET_RESERVED to the end are written and read but never
+     * filled. BUFFER_SIZE must stay at or above OFFSET_RESERVED.
+     */
+    public final int BUFFER_SIZE = 1837;
+    public byte buffer[] = new byte[BUFFER_SIZE];
+    public IniFile file = new IniFile();
+
+    public final void encodeToBuffer() {
+        // Single-byte fields keep only the low 8 bits. Values outside -128..127 wrap, so 200 is
+        // stored as byte -56 and reads back as -56.
+        buffer[OFFSET_COIN_STATE] = (byte) BubbleData.coinState;
+        buffer[OFFSET_STAGE] = (byte) BubbleData.stage;
+        buffer[OFFSET_PART] = (byte) BubbleData.part;
+        buffer[OFFSET_DIFFICULTY] = (byte) BubbleData.difficulty;
+        buffer[OFFSET_PROP_TYPE] = (byte) BubbleData.propType;
+
+        buffer[OFFSET_PASSED_STAGE] = (byte) BubbleData.passedStage;
+        buffer[OFFSET_STAGE_FLAGS] = (byte) BubbleData.stageFlags;
+        buffer[OFFSET_ROUND_FLAGS] = (byte) BubbleData.roundFlags;
+        buffer[OFFSET_BUBBLE_FLAGS] = (byte) BubbleData.bubbleFlags;
+
+        // Little-endian: 300 is stored as bytes 44, 1, 0, 0.
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] = (byte) ((BubbleData.remainingBubbleCount >> 0) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] = (byte) ((BubbleData.remainingBubbleCount >> 8) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] = (byte) ((BubbleData.remainingBubbleCount >> 16) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] = (byte) ((BubbleData.remainingBubbleCount >> 24) & 0xFF);
+
+        buffer[OFFSET_BUBBLE_COUNT + 0] = (byte) ((BubbleData.bubbleCount >> 0) & 0xFF);
+        buffer[OFFSET_BUBBLE_COUNT + 1] = (byte) ((BubbleData.bubbleCount >> 8) & 0xFF);
+        buffer[OFFSET_BUBBLE_COUNT + 2] = (byte) ((BubbleData.bubbleCount >> 16) & 0xFF);
+        buffer[OFFSET_BUBBLE_COUNT + 3] = (byte) ((BubbleData.bubbleCount >> 24) & 0xFF);
+
+        for (int x = 0; x < 10; x++) {
+            buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x] = (byte) BubbleData.columnBubbleCounts[x];
+            for (int y = 0; y < 30; y++) {
+                // Grid cells are column-major, x in 0..9 and y in 0..29. For example, x = 2, y = 5
+                // lands at offset + 65.
+                buffer[OFFSET_BUBBLE_STYLES + x * 30 + y] = (byte) BubbleData.bubbleStyles[x][y];
+                buffer[OFFSET_BLOCK_COLORS + x * 30 + y] = (byte) BubbleData.blockColors[x][y];
+                // Each score takes 4 bytes: x = 1, y = 2 starts at 5 + 120 + 8 = 133.
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] = (byte) ((BubbleData.scores[x][y] >> 0) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] = (byte) ((BubbleData.scores[x][y] >> 8) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] = (byte) ((BubbleData.scores[x][y] >> 16) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] = (byte) ((BubbleData.scores[x][y] >> 24) & 0xFF);
+            }
+        }
+    }
+
+    public void saveConfig() {
+        Context context = (Context) Gbd.app;
+
+        // Opening with MODE_PRIVATE replaces the existing file before anything is written. If the
+        // open fails, nothing is encoded or written.
+        if (file.openOutput(context, FILENAME)) {
+            encodeToBuffer();
+            file.write(buffer);
+            file.closeOutput();
+        }
+    }
+
+    public final void init() {
+        BubbleData.coinState = 0;
+        BubbleData.propType = 0;
+        BubbleData.part = 1;
+        BubbleData.difficulty = 1;
+        for (int x = 0; x < 10; x++) {
+            BubbleData.columnBubbleCounts[x] = 0;
+            for (int y = 0; y < 30; y++) {
+                // 方块恢复到初始状态
+                BubbleData.bubbleStyles[x][y] = 0;
+                BubbleData.scores[x][y] = 0;
+                BubbleData.blockColors[x][y] = 0;
+            }
+        }
+        // 泡泡恢复到初始状态
+        BubbleData.remainingBubbleCount = 0;
+        // Only column 0 is seeded: three cells of style 1, leaving remainingBubbleCount at 3,
+        // while columnBubbleCounts[0] is set to 1.
+        int x = 0;
+        for (x = 0; x < 1; x++) {
+            BubbleData.columnBubbleCounts[x] = 1;
+            int y = 0;
+            for (y = 0; y < 3; y++) {
+                BubbleData.bubbleStyles[x][y] = 1;
+                BubbleData.remainingBubbleCount += 1;
+            }
+        }
+        BubbleData.bubbleCount = 0;
+        BubbleData.stage = 0;
+        BubbleData.passedStage = 0;
+        BubbleData.stageFlags = 0;
+        BubbleData.roundFlags = 0;
+        BubbleData.bubbleFlags = 0;
+    }
+
+    public void loadConfig() {
+        Context context = (Context) Gbd.app;
+
+        // The defaults from init survive only when the file is missing; they are then written out
+        // as the new file. If the file opens, decodeFromBuffer overwrites every field.
+        init();
+        if (!file.openInput(context, FILENAME)) {
+            file.openOutput(context, FILENAME);
+            encodeToBuffer();
+            file.write(buffer);
+            file.closeOutput();
+        } else {
+            // A short file leaves the bytes past its end holding whatever buffer held before, and
+            // those bytes are decoded as data.
+            file.read(buffer);
+            decodeFromBuffer();
+            file.closeInput();
+        }
+    }
+
+    public final void decodeFromBuffer() {
+        // Bytes are signed, so single-byte fields come back sign-extended: stored 0xFF reads as
+        // -1.
+        BubbleData.coinState = (int) buffer[OFFSET_COIN_STATE];
+        BubbleData.propType = (int) buffer[OFFSET_PROP_TYPE];
+
+        BubbleData.part = (int) buffer[OFFSET_PART];
+        BubbleData.difficulty = (int) buffer[OFFSET_DIFFICULTY];
+        BubbleData.stage = (int) buffer[OFFSET_STAGE];
+
+        BubbleData.passedStage = (int) buffer[OFFSET_PASSED_STAGE];
+        BubbleData.stageFlags = (int) buffer[OFFSET_STAGE_FLAGS];
+        BubbleData.roundFlags = (int) buffer[OFFSET_ROUND_FLAGS];
+        BubbleData.bubbleFlags = (int) buffer[OFFSET_BUBBLE_FLAGS];
+
+        // The & 0xFF mask is needed before shifting. Without it, a byte such as 0x80 sign-extends
+        // and fills the upper bits with ones.
+        BubbleData.remainingBubbleCount = ((int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
+                (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] & 0x000000FF) << 8) |
+                (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] & 0x000000FF) << 16) |
+                (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] & 0x000000FF) << 24));
+        BubbleData.bubbleCount = ((int) ((buffer[OFFSET_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
+                (int) ((buffer[OFFSET_BUBBLE_COUNT + 1] & 0x000000FF) << 8) |
+                (int) ((buffer[OFFSET_BUBBLE_COUNT + 2] & 0x000000FF) << 16) |
+                (int) ((buffer[OFFSET_BUBBLE_COUNT + 3] & 0x000000FF) << 24));
+
+        for (int x = 0; x < 10; x++) {
+            BubbleData.columnBubbleCounts[x] = (int) buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x];
+            for (int y = 0; y < 30; y++) {
+                // Stored without the mask, so styles and colors above 127 come back negative.
+                BubbleData.bubbleStyles[x][y] = buffer[OFFSET_BUBBLE_STYLES + x * 30 + y];
+                BubbleData.blockColors[x][y] = buffer[OFFSET_BLOCK_COLORS + x * 30 + y];
+                BubbleData.scores[x][y] = ((int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] & 0x000000FF) << 0) |
+                        (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] & 0x000000FF) << 8) |
+                        (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] & 0x000000FF) << 16) |
+                        (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] & 0x000000FF) << 24));
+            }
+        }
+    }
+}

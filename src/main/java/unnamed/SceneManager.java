@@ -1,0 +1,240 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.rabbit.gbd.utils.CCTimer;
+
+public class SceneManager implements Scene {
+    // ゲーム設定
+    public static BubbleSettings current;
+    // 上に重なるシーン
+    public Scene overlay = null;
+    // メインシーン
+    public Scene mainScreen = null;
+    // シーンインスタンス
+    public HelpScreen splashScreen = new HelpScreen();
+    public PuzzleScene gameScreen = new PuzzleScene();
+    public MainMenuScene optionsScreen = new MainMenuScene();
+    public LevelSelectScreen helpScreen = new LevelSelectScreen();
+    public StageSelectScene scoreScreen = new StageSelectScene();
+    public MenuScreen pauseScreen = new MenuScreen();
+    public ResultScene resultScreen = new ResultScene();
+    public AdHost stageSelectScreen = new AdHost();
+    public StageSelectScreen loadingScreen;
+    public RewardAdScene dialogScreen;
+    public LevelResultScreen introScreen;
+    public RateScene retryScreen;
+    public OptionsScreen creditsScreen;
+
+    /**
+     * オブジェクトを生成する。
+     */
+    public SceneManager() {
+        gameScreen.host = stageSelectScreen;
+        // stageSelectScreen comes from its field initializer, which runs before this body, so it
+        // is non-null when passed in.
+        loadingScreen = new StageSelectScreen(stageSelectScreen);
+        dialogScreen = new RewardAdScene(stageSelectScreen);
+        // gameScreen and dialogScreen refer to each other, so dialogScreen must be built before
+        // either link is set.
+        gameScreen.rewardScreen = dialogScreen;
+        dialogScreen.navigator = gameScreen;
+        introScreen = new LevelResultScreen();
+        retryScreen = new RateScene();
+        creditsScreen = new OptionsScreen();
+        // current is static, so each new SceneManager replaces the settings object read through
+        // SceneManager.current.
+        current = new BubbleSettings();
+        // ゲーム状態を準備する
+        GameState.prepare();
+    }
+
+    // メインシーンを設定する。
+    public final void setMainScreen(Scene screen) {
+        mainScreen = screen;
+    }
+
+    /**
+     * 指定された上に重なるシーンを設定する。
+     * @param screen Scene
+     */
+    public final void setOverlayScreen(Scene screen) {
+        overlay = screen;
+    }
+
+    /**
+     * オブジェクトを初期化する。
+     */
+    public void init() {
+        // ゲーム設定を読み込む
+        current.loadConfig();
+        // ゲーム状態を初期化する
+        GameState.init();
+        // スプラッシュ画面を表示する
+        showOverlay(0);
+    }
+
+    /**
+     * データを更新する。
+     */
+    public final void onDrawFrame() {
+        float delta = CCTimer.getDeltaTime();
+        if (mainScreen != null) {
+            mainScreen.update(delta);
+            // While a main scene exists, the overlay is still updated but with zero delta, so its
+            // time-based state stays frozen until switchScreen(-1) clears the main scene.
+            delta = 0;
+        }
+        // メイン画面が無い場合も処理を継続する
+        if (overlay != null) {
+            overlay.update(delta);
+        }
+    }
+
+    /**
+     * キーの押下イベントに応答する。
+     * @param keyCode int
+     * @param event KeyEvent
+     * @return boolean
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // A set main scene takes every key and touch event. The overlay gets input only while
+        // mainScreen is null, and false is returned when neither scene exists.
+        if (mainScreen != null) {
+            return mainScreen.onKeyDown(keyCode, event);
+        }
+        // メイン画面が存在しない場合は上に重なる画面に処理を委譲する
+        if (overlay != null) {
+            return overlay.onKeyDown(keyCode, event);
+        }
+        return false;
+    }
+
+    /**
+     * キーの解放イベントに応答する。
+     * @param keyCode int
+     * @param event KeyEvent
+     * @return boolean
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (mainScreen != null) {
+            return mainScreen.onKeyUp(keyCode, event);
+        }
+        // メイン画面が存在しない場合は上に重なる画面に処理を委譲する
+        if (overlay != null) {
+            return overlay.onKeyUp(keyCode, event);
+        }
+        return false;
+    }
+
+    /**
+     * 入力イベントに応答する。
+     * @param event MotionEvent
+     * @return boolean
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mainScreen != null) {
+            return mainScreen.onTouchEvent(event);
+        }
+        // メイン画面が存在しない場合は上に重なる画面に処理を委譲する
+        if (overlay != null) {
+            return overlay.onTouchEvent(event);
+        }
+        return false;
+    }
+
+    /**
+     * 指定された種類のメインシーンに切り替える。
+     * @param screenId int
+     */
+    public final void switchScreen(int screenId) {
+        // Ids other than -1 to 5 leave the main scene unchanged. -1 is the only id that clears it.
+        switch (screenId) {
+        case -1:
+            mainScreen = null;
+            break;
+
+        case 0:
+            setMainScreen(pauseScreen);
+            pauseScreen.reset();
+            break;
+
+        case 1:
+            setMainScreen(resultScreen);
+            resultScreen.enter();
+            break;
+
+        case 2:
+            setMainScreen(introScreen);
+            introScreen.reset();
+            break;
+
+        case 3:
+            setMainScreen(retryScreen);
+            retryScreen.reset();
+            break;
+
+        case 4:
+            setMainScreen(creditsScreen);
+            creditsScreen.reset();
+            break;
+
+        case 5:
+            setMainScreen(dialogScreen);
+            dialogScreen.reset();
+            break;
+        }
+    }
+
+    /**
+     * 指定された種類の上に重なる画面に切り替える。
+     * @param screenId int
+     */
+    public final void showOverlay(int screenId) {
+        // No id clears the overlay and unknown ids keep the current one. Only
+        // setOverlayScreen(null) empties the slot.
+        switch (screenId) {
+        case 0:
+            setOverlayScreen(splashScreen);
+            splashScreen.reset();
+            break;
+
+        case 1:
+            setOverlayScreen(optionsScreen);
+            optionsScreen.reset();
+            break;
+
+        case 2:
+            setOverlayScreen(gameScreen);
+            gameScreen.reset();
+            break;
+
+        case 3:
+            setOverlayScreen(helpScreen);
+            helpScreen.resetState();
+            break;
+
+        case 4:
+            setOverlayScreen(scoreScreen);
+            scoreScreen.reset();
+            break;
+
+        case 5:
+            setOverlayScreen(loadingScreen);
+            loadingScreen.reset();
+            break;
+        }
+    }
+
+    /**
+     * データを更新する。
+     * @param delta float
+     */
+    @Override
+    public void update(float delta) {
+    }
+}

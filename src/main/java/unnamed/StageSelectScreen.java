@@ -1,0 +1,701 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.adControler.FyAdControler;
+import com.rabbit.gbd.Gbd;
+import com.rabbit.gbd.graphics.action.CCActionType;
+import com.rabbit.gbd.graphics.action.OnActionCompleted;
+
+/**
+ * Item shop shown before a stage. Buttons 0-2 buy the three stage items, and buttons 3 and 4 fade
+ * out to scene 2 or 4. spriteIds, spriteXs, spriteYs and highlightSpriteIds are parallel arrays
+ * indexed by button 0-4, so they must stay the same length.
+ */
+public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
+  /**
+   * ボタンのスプライトID
+   */
+  public static final int[] spriteIds = {
+    424,
+    424,
+    424,
+    623,
+    624
+  };
+  /**
+   * ボタンのX座標
+   */
+  public static final int[] spriteXs = {
+    383,
+    383,
+    383,
+    130,
+    350
+  };
+  /**
+   * ボタンのY座標
+   */
+  public static final int[] spriteYs = {
+    290,
+    403,
+    519,
+    649,
+    649
+  };
+  /**
+   * 押下中のボタンのスプライトID
+   */
+  public static final int[] highlightSpriteIds = {
+    425,
+    425,
+    425,
+    625,
+    625
+  };
+  /**
+   * Ten sprite IDs passed to NumberRenderer.draw when render draws the coin total.
+   */
+  public static final int[] barSpriteIds = {
+    426,
+    427,
+    428,
+    429,
+    430,
+    431,
+    432,
+    433,
+    434,
+    435
+  };
+  /**
+   * Ten sprite IDs passed to NumberRenderer.draw when drawSlot draws a slot's cost.
+   */
+  public static final int[] numberRenderOffsets = {
+    436,
+    437,
+    438,
+    439,
+    440,
+    441,
+    442,
+    443,
+    444,
+    445
+  };
+  /**
+   * Indexed by item type 0-6, not by slot. slotLabelIds uses the same indexing.
+   */
+  public static final int[] slotIconIds = {
+    419,
+    420,
+    622,
+    621,
+    573,
+    467,
+    576
+  };
+  /**
+   * 解放コスト配列
+   */
+  public static final int[][] slotCosts = {
+    {0x514, 0xbb8, 0x258, 0x2bc, 0x3e8, 0x64, 0xd48},
+    {0x640, 0xc1c, 0x2bc, 0x320, 0x4b0, 0x8c, 0xdac},
+    {0x7d0, 0xd48, 0x3e8, 0x44c, 0x640, 0xaa, 0xe74},
+    {0x9c4, 0xe10, 0x4b0, 0x578, 0x7d0, 0xc8, 0xfa0},
+    {0x9c4, 0xe10, 0x4b0, 0x578, 0x7d0, 0xc8, 0xfa0},
+    {0x9c4, 0xe10, 0x4b0, 0x578, 0x7d0, 0xc8, 0xfa0},
+    {0x9c4, 0xe10, 0x4b0, 0x578, 0x7d0, 0xc8, 0xfa0}
+  };
+  public static final int[] slotLabelIds = {
+    632,
+    633,
+    631,
+    636,
+    630,
+    635,
+    634
+  };
+  /**
+   * The four position tables are indexed by slot 0-2. framePositions and costPositions share their
+   * y values, so each cost sits on its frame.
+   */
+  public static final int[][] iconPositions = {
+    {0x5c, 0x10b},
+    {0x5c, 0x17f},
+    {0x5c, 0x1f0}
+  };
+  public static final int[][] framePositions = {
+    {0x15e, 0xf2},
+    {0x15e, 0x164},
+    {0x15e, 0x1d7}
+  };
+  public static final int[][] costPositions = {
+    {0x184, 0xf2},
+    {0x184, 0x164},
+    {0x184, 0x1d7}
+  };
+  public static final int[][] labelPositions = {
+    {0xee, 0x108},
+    {0xee, 0x17c},
+    {0xee, 0x1ed}
+  };
+  /**
+   * Seconds spent in the current phase. Reset to 0 on every phase change and after confirmChoice.
+   */
+  public float phaseTimer;
+  /**
+   * 0=押下表示, 1=待機, 2=選択確定
+   */
+  public int phase;
+  /**
+   * -1 means nothing is selected, and 0-4 index the button arrays. It stays at 3 or 4 through the
+   * fade-out so fadeOutCompleted can pick the scene.
+   */
+  public int selectedSlot;
+  /**
+   * Guards enter() so the texture load and fade-in run once per reset.
+   */
+  public boolean entered;
+  /**
+   * Set by fadeInCompleted. Touch and the back key are ignored until then, and it is cleared again
+   * when the fade-out starts.
+   */
+  public boolean fadeInDone;
+  /**
+   * 各スロットのアイテム種類
+   */
+  public int[] slotTypes = new int[3];
+  public AdHost host;
+  public int pendingSlot = -1;
+  /**
+   * Set through markAdShown. Once true, drawSlot and trySelectSlot no longer offer the ad path.
+   */
+  public boolean adShown = false;
+  /**
+   * Per slot: 0 untouched, 1 bought with coins, 2 marked after a rewarded ad was shown. drawSlot
+   * treats any non-zero value as owned.
+   */
+  public int[] slotStates = new int[3];
+
+  public StageSelectScreen(AdHost hoge) {
+    this.host = (hoge);
+    // Registers this screen so the host can report a shown ad through markAdShown.
+    this.host.setAdListener(this);
+  }
+
+  /**
+   * Item flags are cleared before the stage-based grant, so no item carries over from the previous
+   * stage.
+   */
+  public void reset() {
+    this.entered = false;
+    this.fadeInDone = false;
+
+    this.selectedSlot = -0x1;
+    this.phaseTimer = 0.0F;
+    this.phase = 0;
+
+    GameState.itemType0Active = false;
+    GameState.itemType1Active = false;
+    GameState.itemType2Active = false;
+    GameState.itemType5Active = false;
+    GameState.itemType4Active = false;
+    GameState.itemType3Active = false;
+    GameState.itemType6Active = false;
+
+
+    // Global stage number with 30 stages per world, e.g. world 1, stage 4 gives 34. It must be a
+    // valid row of StageData.itemTypesByStage.
+    int stage = ((GameState.worldIndex * 0x1e) + GameState.stageInWorld);
+    // 最初の5ステージでは種類2のアイテムが最初から有効
+    if (stage < 0x5) {
+      GameState.itemType2Active = true;
+    }
+
+    for (int i = 0; i < 3; i++) {
+      this.slotTypes[i] = StageData.itemTypesByStage[stage][i];
+    }
+
+    // entered was cleared above, so this always loads the texture and starts the fade-in.
+    this.enter();
+
+    this.pendingSlot = -0x1;
+    this.adShown = false;
+
+    for (int i = 0; i < 3; i++) {
+      this.slotStates[i] = 0;
+    }
+  }
+
+  public final void enter() {
+    if (this.entered) {
+      return;
+    }
+
+    this.entered = true;
+    TextureLoader.load("scr_menu_stage.tex", 0);
+    // The listener is set before the fade starts so the fade's completion reaches fadeInCompleted.
+    Gbd.canvas.setCompletionListener(this);
+    this.render(0.0F);
+    Gbd.canvas.startAction(CCActionType.FadeInFromBlack, 1, 0.15F);
+  }
+
+  /**
+   * 選択したボタンの処理を実行
+   */
+  public final void confirmChoice() {
+    // Runs from render once the highlight phases finish.
+    boolean applied = false;
+
+    switch (this.selectedSlot) {
+      case 0:
+      case 1:
+      case 2: {
+        // Cost is slotCosts[world][item type], e.g. world 0, type 0 costs 0x514 = 1300 coins. Rows
+        // 3-6 are identical, and worldIndex must stay below 7.
+        if (GameState.coins >= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]]) {
+          // Each case checks its flag first, so an item that is already active is neither charged
+          // nor marked.
+          switch (this.slotTypes[this.selectedSlot]) {
+            case 0: {
+              if (!GameState.itemType0Active) {
+                GameState.itemType0Active = true;
+                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                applied = true;
+              }
+              break;
+            }
+            case 1: {
+              if (!GameState.itemType1Active) {
+                GameState.itemType1Active = true;
+                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                applied = true;
+              }
+              break;
+            }
+            case 2: {
+              if (!GameState.itemType2Active) {
+                GameState.itemType2Active = true;
+                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                applied = true;
+              }
+              break;
+            }
+            case 3: {
+              if (!GameState.itemType3Active) {
+                GameState.itemType3Active = true;
+                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                applied = true;
+              }
+              break;
+            }
+            case 4: {
+              if (!GameState.itemType4Active) {
+                GameState.itemType4Active = true;
+                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                applied = true;
+              }
+              break;
+            }
+            case 5: {
+              if (!GameState.itemType5Active) {
+                GameState.itemType5Active = true;
+                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                applied = true;
+              }
+              break;
+            }
+            case 6: {
+              if (!GameState.itemType6Active) {
+                GameState.itemType6Active = true;
+                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                applied = true;
+              }
+              break;
+            }
+          }
+          if (applied) {
+            this.slotStates[this.selectedSlot] = 1;
+          }
+        }
+        else {
+          switch (this.slotTypes[this.selectedSlot]) {
+            case 0: {
+              if (!GameState.itemType0Active) {
+                GameState.itemType0Active = true;
+                applied = true;
+              }
+              break;
+            }
+            case 1: {
+              if (!GameState.itemType1Active) {
+                GameState.itemType1Active = true;
+                applied = true;
+              }
+              break;
+            }
+            case 2: {
+              if (!GameState.itemType2Active) {
+                GameState.itemType2Active = true;
+                applied = true;
+              }
+              break;
+            }
+            case 3: {
+              if (!GameState.itemType3Active) {
+                GameState.itemType3Active = true;
+                applied = true;
+              }
+              break;
+            }
+            case 4: {
+              if (!GameState.itemType4Active) {
+                GameState.itemType4Active = true;
+                applied = true;
+              }
+              break;
+            }
+            case 5: {
+              if (!GameState.itemType5Active) {
+                GameState.itemType5Active = true;
+                applied = true;
+              }
+              break;
+            }
+            case 6: {
+              if (!GameState.itemType6Active) {
+                GameState.itemType6Active = true;
+                applied = true;
+              }
+              break;
+            }
+          }
+          // State 2 makes drawSlot show the ad icon instead of this slot's cost.
+          if ((applied) && (this.host.isRewardedAdReady())) {
+            FyAdControler.showRewardedVideoAd();
+            this.slotStates[this.selectedSlot] = 2;
+          }
+        }
+        // Cleared so render stops the highlight and the screen takes input again.
+        this.selectedSlot = -0x1;
+        // Saves after every item-slot press, whether or not anything changed.
+        SceneManager.current.save();
+        break;
+      }
+      case 3:
+      case 4: {
+        // selectedSlot keeps 3 or 4 here for fadeOutCompleted. fadeInDone goes false so no input
+        // is taken during the fade-out.
+        Gbd.canvas.startAction(CCActionType.FadeOutToBlack, 1, 0.15F);
+        this.fadeInDone = false;
+      }
+    }
+
+    this.phase = 0;
+    this.phaseTimer = 0.0F;
+  }
+
+  /**
+   * Checks run in this order: owned, affordable, ad offer not yet used, then the unavailable ad
+   * sprite.
+   */
+  public final void drawSlot(boolean unlocked, int slot) {
+    int state = this.slotStates[slot];
+    int spriteId;
+    boolean showAdIcon;
+
+    // unlocked is the item type's active flag. A non-zero slot state also counts as owned.
+    if ((unlocked) || (state > 0)) {
+      spriteId = 0x22b;
+      showAdIcon = (state == 2);
+    }
+    else if (GameState.coins >= slotCosts[GameState.worldIndex][this.slotTypes[slot]]) {
+      spriteId = spriteIds[slot];
+      showAdIcon = false;
+    }
+    else if ((this.host.isRewardedAdReady()) && (!this.adShown)) {
+      spriteId = 0x298;
+      showAdIcon = true;
+    }
+    else {
+      spriteId = 0x299;
+      showAdIcon = true;
+    }
+
+    Gbd.canvas.writeSprite(spriteId, spriteXs[slot], spriteYs[slot], 1);
+
+    if (showAdIcon) {
+      // The ad icon replaces the cost number, drawn 5 px right of the cost position at 0.8 scale.
+      Gbd.canvas.writeSprite(0x29a, costPositions[slot][0] + 5, costPositions[slot][1], 1, 1.0F, 1.0F, 1.0F, 1.0F, 0.8F, 0.8F, 0.0F, false, false);
+    }
+    else {
+      NumberRenderer.draw(slotCosts[GameState.worldIndex][this.slotTypes[slot]], costPositions[slot][0], costPositions[slot][1], 0xe, numberRenderOffsets, 1, 1.0F);
+    }
+  }
+
+  /**
+   * 購入または広告視聴が可能ならスロットを選択
+   */
+  public final void trySelectSlot(boolean unlocked, int slot) {
+    // Only inactive items can be selected, and only if they are affordable or an unused rewarded
+    // ad is ready. Otherwise the touch does nothing.
+    if (!unlocked) {
+      if (GameState.coins >= slotCosts[GameState.worldIndex][this.slotTypes[slot]]) {
+        this.selectedSlot = slot;
+
+        if (GameState.soundEnabled == 1) {
+          Gbd.audio.playSound(0x3, 0x7);
+        }
+      }
+      else if ((this.host.isRewardedAdReady()) && (!this.adShown)) {
+        this.selectedSlot = slot;
+
+        if (GameState.soundEnabled == 1) {
+          Gbd.audio.playSound(0x3, 0x7);
+        }
+      }
+    }
+  }
+
+  @Override
+  public void markAdShown() {
+    this.adShown = true;
+  }
+
+  /**
+   * Also advances the selection. Phase 0 shows the highlight for 0.2 s, phase 1 waits 0.05 s, and
+   * phase 2 calls confirmChoice, so a press takes effect about 0.25 s later.
+   */
+  public void render(float delta) {
+    Gbd.canvas.writeSprite(0x1a6, 0xf0, 0x70, 1);
+    NumberRenderer.draw(GameState.coins, 0xfc, 0x70, 0x10, barSpriteIds, 1, 1.0F);
+    Gbd.canvas.writeSprite(0x1be, 0xf0, 0x168, 1);
+
+    for (int i = 0x0; i < 3; i++) {
+      Gbd.canvas.writeSprite(0x1a7, framePositions[i][0], framePositions[i][1], 1);
+      Gbd.canvas.writeSprite(slotIconIds[this.slotTypes[i]], iconPositions[i][0], iconPositions[i][1], 1);
+      Gbd.canvas.writeSprite(slotLabelIds[this.slotTypes[i]], labelPositions[i][0], labelPositions[i][1], 1);
+    }
+
+    // Indexes 0-2 are item slots drawn by drawSlot, and 3 and 4 are fixed buttons.
+    for (int i = 0x0; i < 5; i++) {
+      if (i < 3) {
+        switch (this.slotTypes[i]) {
+          case 0: {
+            this.drawSlot(GameState.itemType0Active, i);
+            break;
+          }
+          case 1: {
+            this.drawSlot(GameState.itemType1Active, i);
+            break;
+          }
+          case 2:   {
+            this.drawSlot(GameState.itemType2Active, i);
+            break;
+          }
+          case 3: {
+            this.drawSlot(GameState.itemType3Active, i);
+            break;
+          }
+          case 4: {
+            this.drawSlot(GameState.itemType4Active, i);
+            break;
+          }
+          case 5: {
+            this.drawSlot(GameState.itemType5Active, i);
+            break;
+          }
+          case 6: {
+            this.drawSlot(GameState.itemType6Active, i);
+            break;
+          }
+        }
+
+      }
+      else {
+        Gbd.canvas.writeSprite(spriteIds[i], spriteXs[i], spriteYs[i], 1);
+      }
+    }
+
+    if (this.selectedSlot != -0x1) {
+      switch (this.phase) {
+        case 0: {
+          // The highlight is drawn after the buttons so it covers the normal sprite.
+          Gbd.canvas.writeSprite(highlightSpriteIds[this.selectedSlot], spriteXs[this.selectedSlot], spriteYs[this.selectedSlot], 1);
+          this.phaseTimer += delta;
+
+          if (this.phaseTimer >= 0.2F) {
+            this.phase += 1;
+            this.phaseTimer = 0.0F;
+          }
+          break;
+        }
+        case 1: {
+          this.phaseTimer += delta;
+
+          if (this.phaseTimer >= 0.05F) {
+            this.phase += 1;
+            this.phaseTimer = 0.0F;
+          }
+          break;
+        }
+        case 2: {
+          this.confirmChoice();
+          break;
+        }
+      }
+
+    }
+  }
+
+  /**
+   * 画面フェードインが完了した場合に実行
+   */
+  @Override
+  public void fadeInCompleted() {
+    synchronized (this) {
+      this.fadeInDone = true;
+    }
+  }
+
+  /**
+   * 画面フェードアウトが完了した場合に実行
+   */
+  @Override
+  public void fadeOutCompleted() {
+    synchronized (this) {
+      // Button 3 leads to scene 2. Anything else, including the back key's 4, leads to scene 4.
+      if (this.selectedSlot == 0x3) {
+        GameMain.mainHandler.changeScene(0x2);
+      }
+      else {
+        GameMain.mainHandler.changeScene(0x4);
+      }
+    }
+  }
+
+  /**
+   * 物理ボタンを離した時に呼び出される
+   */
+  @Override
+  public boolean onKeyUp(int keyCode, KeyEvent event) {
+    boolean result;
+    boolean handled = false;
+
+    synchronized (this) {
+      // 0x4 is KeyEvent.KEYCODE_BACK and acts like pressing button 4.
+      if (keyCode == 0x4) {
+        // The key is consumed but ignored while a selection runs or before the fade-in ends.
+        if ((this.selectedSlot != -0x1) || (!this.fadeInDone)) {
+          result = true;
+          return result;
+        }
+
+        this.selectedSlot = 0x4;
+
+        if (GameState.soundEnabled == 1) {
+          Gbd.audio.playSound(0x3, 0x7);
+        }
+
+        handled = true;
+      }
+    }
+
+    // Keys other than back return false.
+    result = handled;
+
+    return result;
+  }
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    return false;
+  }
+
+  /**
+   * 画面タッチ時に呼び出される
+   */
+  @Override
+  public boolean onTouchEvent(MotionEvent event) {
+    synchronized (this) {
+      // Only ACTION_DOWN (0) is handled and consumed. Every other action returns false.
+      switch (event.getAction()) {
+        case 0: {
+          int i = 0;
+
+          // New touches are ignored while a selection is in progress.
+          if (this.selectedSlot == -0x1) {
+            if (!this.fadeInDone) {
+              break;
+            }
+
+            do {
+              if (i >= 5) {
+                break;
+              }
+              // The hit test uses each button's normal sprite. The loop does not stop at a hit, so
+              // the last overlapping button wins.
+              if (Gbd.canvas.collideRectonSprite((int)event.getX(), (int)event.getY(), 0x4, 0x4, 0x4, 0x4, spriteIds[i], spriteXs[i], spriteYs[i])) {
+                if (i >= 0x3) {
+                  this.selectedSlot = i;
+
+                  if (GameState.soundEnabled == 1) {
+                    Gbd.audio.playSound(0x3, 0x7);
+                  }
+                }
+                else {
+                  // Item buttons pass the active flag of the slot's item type.
+                  switch (this.slotTypes[i]) {
+                    case 0: {
+                      this.trySelectSlot(GameState.itemType0Active, i);
+                      break;
+                    }
+                    case 1: {
+                      this.trySelectSlot(GameState.itemType1Active, i);
+                      break;
+                    }
+                    case 2: {
+                      this.trySelectSlot(GameState.itemType2Active, i);
+                      break;
+                    }
+                    case 3: {
+                      this.trySelectSlot(GameState.itemType3Active, i);
+                      break;
+                    }
+                    case 4: {
+                      this.trySelectSlot(GameState.itemType4Active, i);
+                      break;
+                    }
+                    case 5: {
+                      this.trySelectSlot(GameState.itemType5Active, i);
+                      break;
+                    }
+                    case 6: {
+                      this.trySelectSlot(GameState.itemType6Active, i);
+                      break;
+                    }
+                  }
+                }
+              }
+
+              ++i;
+            }
+            while (true);
+          }
+          break;
+        }
+        default:
+          return false;
+      }
+
+      return true;
+    }
+  }
+
+  @Override
+  public void update(float delta) {
+    this.render(delta);
+  }
+}
