@@ -50,40 +50,38 @@ public class BubbleSettings {
     public final void encodeToBuffer() {
         // Single-byte fields keep only the low 8 bits. Values outside -128..127 wrap, so 200 is
         // stored as byte -56 and reads back as -56.
-        buffer[OFFSET_COIN_STATE] = (byte) BubbleData.coinState;
-        buffer[OFFSET_STAGE] = (byte) BubbleData.stage;
-        buffer[OFFSET_PART] = (byte) BubbleData.part;
-        buffer[OFFSET_DIFFICULTY] = (byte) BubbleData.difficulty;
-        buffer[OFFSET_PROP_TYPE] = (byte) BubbleData.propType;
+        buffer[OFFSET_COIN_STATE] = (byte) GameState.palette;
+        buffer[OFFSET_STAGE] = (byte) GameState.currentCell;
+        buffer[OFFSET_PART] = (byte) GameState.soundOn;
+        buffer[OFFSET_DIFFICULTY] = (byte) GameState.bgmOn;
+        buffer[OFFSET_PROP_TYPE] = (byte) GameState.rateDone;
 
-        buffer[OFFSET_PASSED_STAGE] = (byte) BubbleData.passedStage;
-        buffer[OFFSET_STAGE_FLAGS] = (byte) BubbleData.stageFlags;
-        buffer[OFFSET_ROUND_FLAGS] = (byte) BubbleData.roundFlags;
-        buffer[OFFSET_BUBBLE_FLAGS] = (byte) BubbleData.bubbleFlags;
+        buffer[OFFSET_PASSED_STAGE] = (byte) GameState.currentStage;
+        buffer[OFFSET_STAGE_FLAGS] = (byte) GameState.pendingUnlock;
 
         // Little-endian: 300 is stored as bytes 44, 1, 0, 0.
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] = (byte) ((BubbleData.remainingBubbleCount >> 0) & 0xFF);
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] = (byte) ((BubbleData.remainingBubbleCount >> 8) & 0xFF);
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] = (byte) ((BubbleData.remainingBubbleCount >> 16) & 0xFF);
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] = (byte) ((BubbleData.remainingBubbleCount >> 24) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] = (byte) ((GameState.filledCells >> 0) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] = (byte) ((GameState.filledCells >> 8) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] = (byte) ((GameState.filledCells >> 16) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] = (byte) ((GameState.filledCells >> 24) & 0xFF);
 
-        buffer[OFFSET_BUBBLE_COUNT + 0] = (byte) ((BubbleData.bubbleCount >> 0) & 0xFF);
-        buffer[OFFSET_BUBBLE_COUNT + 1] = (byte) ((BubbleData.bubbleCount >> 8) & 0xFF);
-        buffer[OFFSET_BUBBLE_COUNT + 2] = (byte) ((BubbleData.bubbleCount >> 16) & 0xFF);
-        buffer[OFFSET_BUBBLE_COUNT + 3] = (byte) ((BubbleData.bubbleCount >> 24) & 0xFF);
+        buffer[OFFSET_BUBBLE_COUNT + 0] = (byte) ((GameState.coins >> 0) & 0xFF);
+        buffer[OFFSET_BUBBLE_COUNT + 1] = (byte) ((GameState.coins >> 8) & 0xFF);
+        buffer[OFFSET_BUBBLE_COUNT + 2] = (byte) ((GameState.coins >> 16) & 0xFF);
+        buffer[OFFSET_BUBBLE_COUNT + 3] = (byte) ((GameState.coins >> 24) & 0xFF);
 
         for (int x = 0; x < 10; x++) {
-            buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x] = (byte) BubbleData.columnBubbleCounts[x];
+            buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x] = (byte) GameState.unlockedStages[x];
             for (int y = 0; y < 30; y++) {
                 // Grid cells are column-major, x in 0..9 and y in 0..29. For example, x = 2, y = 5
                 // lands at offset + 65.
-                buffer[OFFSET_BUBBLE_STYLES + x * 30 + y] = (byte) BubbleData.bubbleStyles[x][y];
-                buffer[OFFSET_BLOCK_COLORS + x * 30 + y] = (byte) BubbleData.blockColors[x][y];
+                buffer[OFFSET_BUBBLE_STYLES + x * 30 + y] = (byte) GameState.cellGrid[x][y];
+                buffer[OFFSET_BLOCK_COLORS + x * 30 + y] = (byte) GameState.stageLevels[x][y];
                 // Each score takes 4 bytes: x = 1, y = 2 starts at 5 + 120 + 8 = 133.
-                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] = (byte) ((BubbleData.scores[x][y] >> 0) & 0xFF);
-                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] = (byte) ((BubbleData.scores[x][y] >> 8) & 0xFF);
-                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] = (byte) ((BubbleData.scores[x][y] >> 16) & 0xFF);
-                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] = (byte) ((BubbleData.scores[x][y] >> 24) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] = (byte) ((GameState.bestGain[x][y] >> 0) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] = (byte) ((GameState.bestGain[x][y] >> 8) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] = (byte) ((GameState.bestGain[x][y] >> 16) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] = (byte) ((GameState.bestGain[x][y] >> 24) & 0xFF);
             }
         }
     }
@@ -101,38 +99,36 @@ public class BubbleSettings {
     }
 
     public final void init() {
-        BubbleData.coinState = 0;
-        BubbleData.propType = 0;
-        BubbleData.part = 1;
-        BubbleData.difficulty = 1;
+        GameState.palette = 0;
+        GameState.rateDone = 0;
+        GameState.soundOn = 1;
+        GameState.bgmOn = 1;
         for (int x = 0; x < 10; x++) {
-            BubbleData.columnBubbleCounts[x] = 0;
+            GameState.unlockedStages[x] = 0;
             for (int y = 0; y < 30; y++) {
                 // 方块恢复到初始状态
-                BubbleData.bubbleStyles[x][y] = 0;
-                BubbleData.scores[x][y] = 0;
-                BubbleData.blockColors[x][y] = 0;
+                GameState.cellGrid[x][y] = 0;
+                GameState.bestGain[x][y] = 0;
+                GameState.stageLevels[x][y] = 0;
             }
         }
         // 泡泡恢复到初始状态
-        BubbleData.remainingBubbleCount = 0;
+        GameState.filledCells = 0;
         // Only column 0 is seeded: three cells of style 1, leaving remainingBubbleCount at 3,
         // while columnBubbleCounts[0] is set to 1.
         int x = 0;
         for (x = 0; x < 1; x++) {
-            BubbleData.columnBubbleCounts[x] = 1;
+            GameState.unlockedStages[x] = 1;
             int y = 0;
             for (y = 0; y < 3; y++) {
-                BubbleData.bubbleStyles[x][y] = 1;
-                BubbleData.remainingBubbleCount += 1;
+                GameState.cellGrid[x][y] = 1;
+                GameState.filledCells += 1;
             }
         }
-        BubbleData.bubbleCount = 0;
-        BubbleData.stage = 0;
-        BubbleData.passedStage = 0;
-        BubbleData.stageFlags = 0;
-        BubbleData.roundFlags = 0;
-        BubbleData.bubbleFlags = 0;
+        GameState.coins = 0;
+        GameState.currentCell = 0;
+        GameState.currentStage = 0;
+        GameState.pendingUnlock = 0;
     }
 
     public void loadConfig() {
@@ -158,36 +154,34 @@ public class BubbleSettings {
     public final void decodeFromBuffer() {
         // Bytes are signed, so single-byte fields come back sign-extended: stored 0xFF reads as
         // -1.
-        BubbleData.coinState = (int) buffer[OFFSET_COIN_STATE];
-        BubbleData.propType = (int) buffer[OFFSET_PROP_TYPE];
+        GameState.palette = (int) buffer[OFFSET_COIN_STATE];
+        GameState.rateDone = (int) buffer[OFFSET_PROP_TYPE];
 
-        BubbleData.part = (int) buffer[OFFSET_PART];
-        BubbleData.difficulty = (int) buffer[OFFSET_DIFFICULTY];
-        BubbleData.stage = (int) buffer[OFFSET_STAGE];
+        GameState.soundOn = (int) buffer[OFFSET_PART];
+        GameState.bgmOn = (int) buffer[OFFSET_DIFFICULTY];
+        GameState.currentCell = (int) buffer[OFFSET_STAGE];
 
-        BubbleData.passedStage = (int) buffer[OFFSET_PASSED_STAGE];
-        BubbleData.stageFlags = (int) buffer[OFFSET_STAGE_FLAGS];
-        BubbleData.roundFlags = (int) buffer[OFFSET_ROUND_FLAGS];
-        BubbleData.bubbleFlags = (int) buffer[OFFSET_BUBBLE_FLAGS];
+        GameState.currentStage = (int) buffer[OFFSET_PASSED_STAGE];
+        GameState.pendingUnlock = (int) buffer[OFFSET_STAGE_FLAGS];
 
         // The & 0xFF mask is needed before shifting. Without it, a byte such as 0x80 sign-extends
         // and fills the upper bits with ones.
-        BubbleData.remainingBubbleCount = ((int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
+        GameState.filledCells = ((int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
                 (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] & 0x000000FF) << 8) |
                 (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] & 0x000000FF) << 16) |
                 (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] & 0x000000FF) << 24));
-        BubbleData.bubbleCount = ((int) ((buffer[OFFSET_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
+        GameState.coins = ((int) ((buffer[OFFSET_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
                 (int) ((buffer[OFFSET_BUBBLE_COUNT + 1] & 0x000000FF) << 8) |
                 (int) ((buffer[OFFSET_BUBBLE_COUNT + 2] & 0x000000FF) << 16) |
                 (int) ((buffer[OFFSET_BUBBLE_COUNT + 3] & 0x000000FF) << 24));
 
         for (int x = 0; x < 10; x++) {
-            BubbleData.columnBubbleCounts[x] = (int) buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x];
+            GameState.unlockedStages[x] = (int) buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x];
             for (int y = 0; y < 30; y++) {
                 // Stored without the mask, so styles and colors above 127 come back negative.
-                BubbleData.bubbleStyles[x][y] = buffer[OFFSET_BUBBLE_STYLES + x * 30 + y];
-                BubbleData.blockColors[x][y] = buffer[OFFSET_BLOCK_COLORS + x * 30 + y];
-                BubbleData.scores[x][y] = ((int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] & 0x000000FF) << 0) |
+                GameState.cellGrid[x][y] = buffer[OFFSET_BUBBLE_STYLES + x * 30 + y];
+                GameState.stageLevels[x][y] = buffer[OFFSET_BLOCK_COLORS + x * 30 + y];
+                GameState.bestGain[x][y] = ((int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] & 0x000000FF) << 0) |
                         (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] & 0x000000FF) << 8) |
                         (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] & 0x000000FF) << 16) |
                         (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] & 0x000000FF) << 24));

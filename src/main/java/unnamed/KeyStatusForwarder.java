@@ -2,7 +2,7 @@ package unnamed;
 
 import android.media.MediaDrm;
 
-import com.google.android.exoplayer2.drm.ExoMediaDrm$OnKeyStatusChangeListener;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 
 import java.util.List;
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public final class KeyStatusForwarder implements MediaDrm.OnKeyStatusChangeListener {
   private final FrameworkMediaDrm framework;
-  private final ExoMediaDrm$OnKeyStatusChangeListener listener;
+  private final ExoMediaDrm.OnKeyStatusChangeListener listener;
 
-  public KeyStatusForwarder(FrameworkMediaDrm framework, ExoMediaDrm$OnKeyStatusChangeListener listener) {
+  public KeyStatusForwarder(FrameworkMediaDrm framework, ExoMediaDrm.OnKeyStatusChangeListener listener) {
     this.framework = framework;
     this.listener = listener;
   }

@@ -58,11 +58,11 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
     */
    public final boolean hasNextLevel() {
 
-      if (GameState.worldIndex == 6 && GameState.levelIndex == 29) {
+      if (GameState.currentStage == 6 && GameState.currentCell == 29) {
          return false;
       }
       int deltaX = 0;
-      int a = GameState.levelIndex + 1;
+      int a = GameState.currentCell + 1;
 
       // after the 30th level the next one is the first of the following world
       if (a == 30) {
@@ -70,9 +70,9 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
          deltaX = 1;
       }
 
-      if (GameState.levelUnlocked[GameState.worldIndex + deltaX][a] == 1) {
+      if (GameState.cellGrid[GameState.currentStage + deltaX][a] == 1) {
          nextY = a;
-         nextX = GameState.worldIndex + deltaX;
+         nextX = GameState.currentStage + deltaX;
          return true;
       }
       return false;
@@ -101,14 +101,14 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
 
       // Integer division: a bonusBase of 1250 adds 2, and anything under 500 adds nothing. The
       // total is capped at 99999, five digits.
-      GameState.bonusScore = GameState.bonusBase / 500;
-      GameState.totalScore += GameState.bonusScore;
+      GameState.gainRate = GameState.score / 500;
+      GameState.coins += GameState.gainRate;
 
-      if (GameState.totalScore > 99999) {
-         GameState.totalScore = 99999;
+      if (GameState.coins > 99999) {
+         GameState.coins = 99999;
       }
 
-      SceneManager.current.refresh();
+      SceneManager.current.saveConfig();
       // Registers for fadeOutCompleted, which carries out the chosen action once the fade started
       // in draw() ends.
       Gbd.canvas.setCompletionListener(this);
@@ -180,7 +180,7 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
                  1.0f, 1.0f, 1.0f, 1.0f, progress, progress, 0.0f, false,
                  false);
       // Levels are numbered across worlds, 30 per world: world 1 with level index 4 shows 35.
-      int level = GameState.worldIndex * 30 + GameState.levelIndex + 1;
+      int level = GameState.currentStage * 30 + GameState.currentCell + 1;
       NumberRenderer.drawNumber(level, (int) (240.0f + 32.0f * progress),
                 (int) (400.0f - 262.0f * progress), (int) (25.0f * progress),
                 levelDigitSprites, 8, progress);
@@ -193,20 +193,20 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
       canvas.writeSprite(381, 240.0f - 11.0f * progress,
                  400.0f - 50.0f * progress, 8, 1.0f, 1.0f, 1.0f, 1.0f,
                  progress, progress, 0.0f, false, false);
-      int moveScore = GameState.levelScores[GameState.worldIndex][GameState.levelIndex];
+      int moveScore = GameState.bestGain[GameState.currentStage][GameState.currentCell];
       NumberRenderer.drawNumber(moveScore, (int) (240.0f + 6.0f * progress),
                 (int) (400.0f - 157.0f * progress), (int) (18.0f * progress),
                 moveDigitSprites, 8, progress, 1.0f);
       // The time and bonus figures count up with fillProgress, so they show their final values
       // only once it reaches 1.
-      moveScore = (int) (GameState.bonusBase * fillProgress);
+      moveScore = (int) (GameState.score * fillProgress);
       NumberRenderer.drawNumber(moveScore, (int) (240.0f + 3.0f * progress),
                 (int) (400.0f - 107.0f * progress), (int) (18.0f * progress),
                 timeDigitSprites, 8, progress, 1.0f);
       canvas.writeSprite(394, 240.0f + 29.0f * progress, 400.0f - 50.0f * progress, 8,
                  1.0f, 1.0f, 1.0f, 1.0f, progress, progress, 0.0f, false,
                  false);
-      moveScore = (int) (GameState.bonusScore * fillProgress);
+      moveScore = (int) (GameState.gainRate * fillProgress);
       NumberRenderer.drawNumber(moveScore, (int) (240.0f + 52.0f * progress),
                 (int) (400.0f - 50.0f * progress), (int) (14.0f * progress),
                 bonusDigitSprites, 8, progress, 1.0f);
@@ -296,8 +296,8 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
                break;
 
             case 2:
-               GameState.levelIndex = nextY;
-               GameState.worldIndex = nextX;
+               GameState.currentCell = nextY;
+               GameState.currentStage = nextX;
                GameApp.mainHandler.showOverlay(5);
                break;
          }

@@ -75,20 +75,20 @@ public class MainMenuScene implements Scene, OnActionCompleted {
 		case 2:
 			// 切换音效设置
 			GameState.soundOn ^= 1;
-			SceneManager.current.refresh();
+			SceneManager.current.saveConfig();
 			break;
 		case 3:
 			// 切换音乐设置
-			GameState.musicOn ^= 1;
-			if (GameState.musicOn == 0) {
+			GameState.bgmOn ^= 1;
+			if (GameState.bgmOn == 0) {
 				Gbd.audio.stopMusic(0);
 			} else {
 				Gbd.audio.playMusic(0, "audio/bgm_game01.mp3", true);
 			}
-			SceneManager.current.refresh();
+			SceneManager.current.saveConfig();
 			break;
 		case 4:
-			GameState.hasVictory = 0;
+			GameState.returnToMain = 0;
 			GameApp.mainHandler.switchScreen(4);
 			break;
 		}
@@ -119,7 +119,7 @@ public class MainMenuScene implements Scene, OnActionCompleted {
 				}
 			} else if (i == 3) {
 				// 音乐设置为开启
-				if (GameState.musicOn == 1) {
+				if (GameState.bgmOn == 1) {
 					Gbd.canvas.writeSprite(itemSprites[i], itemXs[i],
 							itemYs[i], 1);
 				} else {

@@ -69,12 +69,12 @@ public class MenuScreen implements Scene, OnActionCompleted
 	{
 		synchronized(this)
 		{
-			GameMain.mainHandler.setOverlay(-1);
+			GameApp.mainHandler.switchScreen(-1);
 			
 			if(nextTarget == 0)
-				GameMain.mainHandler.setScene(5);
+				GameApp.mainHandler.showOverlay(5);
 			else
-				GameMain.mainHandler.setScene(4);
+				GameApp.mainHandler.showOverlay(4);
 		}
 	}
 
@@ -125,8 +125,8 @@ public class MenuScreen implements Scene, OnActionCompleted
 
 		case 3:
 			// XOR with 1 flips 0 and 1. Any other value would never equal 1.
-			GameState.seOn = GameState.seOn ^ 1;
-			SceneManager.current.saveSettings();
+			GameState.soundOn = GameState.soundOn ^ 1;
+			SceneManager.current.saveConfig();
 			break;
 
 		case 4:
@@ -135,12 +135,12 @@ public class MenuScreen implements Scene, OnActionCompleted
 				Gbd.audio.stopMusic(0);
 			else
 				Gbd.audio.playMusic(0, "audio/bgm_game01.mp3", true);
-			SceneManager.current.saveSettings();
+			SceneManager.current.saveConfig();
 			break;
 
 		case 5:
-			GameState.dialogMode = 1;
-			GameMain.mainHandler.setOverlay(4);
+			GameState.returnToMain = 1;
+			GameApp.mainHandler.switchScreen(4);
 			break;
 		}
 		
@@ -191,7 +191,7 @@ public class MenuScreen implements Scene, OnActionCompleted
 			{
 				progress = 0.0f;
 				// The phase stays 2, so this keeps clamping progress at 0 on each later frame.
-				GameMain.mainHandler.setOverlay(-1);
+				GameApp.mainHandler.switchScreen(-1);
 			}
 			break;
 		}
@@ -219,7 +219,7 @@ public class MenuScreen implements Scene, OnActionCompleted
 			}
 			else
 			{
-				if(GameState.seOn == 1)
+				if(GameState.soundOn == 1)
 					Gbd.canvas.writeSprite(spriteIdsA[i], (startX[i] - 240) * progress + 240.0f, (startY[i] - 400) * progress + 400.0f, 8, 1.0f, 1.0f, 1.0f, 1.0f, progress, progress, 0, false, false);
 				else
 					Gbd.canvas.writeSprite(spriteIdsB[i], (startX[i] - 240) * progress + 240.0f, (startY[i] - 400) * progress + 400.0f, 8, 1.0f, 1.0f, 1.0f, 1.0f, progress, progress, 0, false, false);
@@ -277,7 +277,7 @@ public class MenuScreen implements Scene, OnActionCompleted
 					// back key selects the first option
 					
 					selectedIndex = 0;
-					if(GameState.seOn == 1)
+					if(GameState.soundOn == 1)
 						Gbd.audio.playSound(3, 7);
 				}
 				return true;
@@ -308,7 +308,7 @@ public class MenuScreen implements Scene, OnActionCompleted
 							{
 								// selected
 								selectedIndex = i;
-								if(GameState.seOn == 1)
+								if(GameState.soundOn == 1)
 									Gbd.audio.playSound(3, 7);
 							}
 						}

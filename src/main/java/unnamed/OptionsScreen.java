@@ -7,7 +7,7 @@ import com.rabbit.gbd.Gbd;
 import com.rabbit.gbd.graphics.g2d.CCCanvas;
 
 /**
- * Options panel with a single on/off setting, GameState.optionToggle, and a close button. Leaving
+ * Options panel with a single on/off setting, GameState.palette, and a close button. Leaving
  * goes to screen 0 or -1 depending on GameState.returnToMain.
  */
 public class OptionsScreen implements Scene {
@@ -80,7 +80,7 @@ public class OptionsScreen implements Scene {
       // When the toggle is off, sprite 600 is shown. When it is on, sprite 601 is shown plus ten
       // tiles at 70% scale. Each tile lands 1 px right of and 29 px below its tilePositions entry:
       // (274, 89) ends at (275, 118).
-      if (GameState.optionToggle==0 )
+      if (GameState.palette==0 )
          canvas.writeSprite(600, 240.0f+(-82.0f)*this.progress, 400.0f+(-158.0f)*this.progress, 8, 1.0f, 1.0f, 1.0f, 1.0f, progress, progress, 0.0f, false, false);
       else {
          canvas.writeSprite(601, 240.0f+(-82.0f)*this.progress, 400.0f+(-158.0f)*this.progress, 8, 1.0f, 1.0f, 1.0f, 1.0f, progress, progress, 0.0f, false, false);
@@ -120,8 +120,8 @@ public class OptionsScreen implements Scene {
                this.selectedIndex = -1;
                this.timer = 0.0f;
                this.subPhase = 0;
-               GameState.optionToggle^=1;
-               SceneManager.current.refresh();
+               GameState.palette^=1;
+               SceneManager.current.saveConfig();
             }   
             break;            
          }

@@ -251,24 +251,24 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         // Screen 5 is offered while an ad can be shown and none has been closed. After a close,
         // the flag is consumed and the level ends as failed.
         if (rewardAd.canShowAd() && !rewardAd.closed) {
-            SceneManager.instance.showScreen(5);
+            GameApp.mainHandler.switchScreen(5);
         } else {
             if (rewardAd.closed) {
                 rewardAd.closed = false;
             }
             shotFlying = true;
             GameState.score += GameState.pendingScore;
-            GameState.resultState = 2;
+            GameState.returnScreen = 2;
             // Screen 3 is chosen only outside practice with no retries, after 2400 s, or after 780
             // s with more than 18 moves. Otherwise screen 2 is shown.
-            if (GameState.practiceMode || GameState.retries != 0) {
-                SceneManager.instance.showScreen(2);
+            if (GameState.practiceMode || GameState.rateDone != 0) {
+                GameApp.mainHandler.switchScreen(2);
             } else if (GameState.elapsedTime > 2400.0F) {
-                SceneManager.instance.showScreen(3);
+                GameApp.mainHandler.switchScreen(3);
             } else if (GameState.elapsedTime > 780.0F && GameState.movesUsed > 18) {
-                SceneManager.instance.showScreen(3);
+                GameApp.mainHandler.switchScreen(3);
             } else {
-                SceneManager.instance.showScreen(2);
+                GameApp.mainHandler.switchScreen(2);
             }
         }
     }
@@ -279,7 +279,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     public void startLevel() {
         // Each world holds 30 level slots. The digits are of level + 1: world 1, stage 4 gives
         // level 34, shown as 35 (ones 5, tens 3, hundreds 0).
-        level = GameState.world * 30 + GameState.stage;
+        level = GameState.currentStage * 30 + GameState.currentCell;
+        GameState.movesUsed++;
         levelOnes = (level + 1) % 10;
         levelTens = (level + 1) / 10 % 10;
         levelHundreds = (level + 1) / 100;
@@ -315,7 +316,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         shakeCount = 0;
         shakeStep = 0.0F;
         shotsLeft = LevelData.stageShots[level];
-        if (GameState.hasHint) {
+        if (GameState.itemType3Active) {
             shotsLeft += 8;
         }
         skillCountRed = 3;
@@ -330,8 +331,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         ready = false;
         GameState.score = 0;
         GameState.pendingScore = 0;
-        GameState.bonusScore = 0;
-        GameState.starRating = 0;
+        GameState.gainRate = 0;
+        GameState.unlockedLevel = 0;
         poppedCount = 0;
         clearCelebrating = false;
         levelClearing = false;
@@ -374,26 +375,26 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         touchDown = false;
         comboCount = 0;
         comboTracker.init();
-        shotCounter.reset();
+        shotCounter.clearAll();
         skillButtons[0] = -1;
         skillButtons[1] = -1;
         int slot;
         // Owned skills fill the slots from 0 in the order red, blue, green, purple.
-        if (GameState.hasRedSkill) {
+        if (GameState.itemType0Active) {
             skillButtons[0] = 12;
             slot = 1;
         } else {
             slot = 0;
         }
-        if (GameState.hasBlueSkill) {
+        if (GameState.itemType1Active) {
             skillButtons[slot] = 11;
             slot++;
         }
-        if (GameState.hasGreenSkill) {
+        if (GameState.itemType4Active) {
             skillButtons[slot] = 17;
             slot++;
         }
-        if (GameState.hasPurpleSkill) {
+        if (GameState.itemType6Active) {
             skillButtons[slot] = 18;
         }
         for (int i = 0; i < 5; i++) {
@@ -420,7 +421,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         loadLevelAssets();
         comboSoundPlayed = false;
         comboSoundTimer = 0.0F;
-        rewardAd.reset();
+        rewardAd.clearAdRecord();
     }
 
     /**
@@ -430,7 +431,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     public final void loadLevelAssets() {
         if (!assetsLoaded) {
             assetsLoaded = true;
-            TextureLoader.load(stageTextures[GameState.world], 0);
+            TextureLoader.load(stageTextures[GameState.currentStage], 0);
             Gbd.canvas.setCompletionListener(this);
             drawScene(0.0F);
             Gbd.canvas.startAction(CCActionType.FadeInFromBlack, 1, 0.15F);
@@ -596,7 +597,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                     // A colour shot (low bits 0-6) on type 14 removes the bomb and every bubble of
                     // that colour, and the shot is spent. Any other shot attaches beside it.
                     if (grid[col][row].type == 14) {
-                        if (GameState.sound == 1) {
+                        if (GameState.soundOn == 1) {
                             Gbd.audio.playSound(2, 4);
                         }
                         if ((flyingBubble.type & 0xFFFF) < 7) {
@@ -734,11 +735,11 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         Gbd.canvas.writeSprite(486, 0, 0, 7);
         Gbd.canvas.writeSprite(487, 0, Gbd.graphics.getAppHeight() - 73, 6);
         Gbd.canvas.writeSprite(488, Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 6);
-        Gbd.canvas.writeSprite(stageSprites[GameState.world][2], 0, 0, 7);
-        Gbd.canvas.writeSprite(stageSprites[GameState.world][3], 0, Gbd.graphics.getAppHeight() - 73, 6);
-        Gbd.canvas.writeSprite(stageSprites[GameState.world][4], Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 6);
-        Gbd.canvas.writeSprite(stageSprites[GameState.world][0], 0, Gbd.graphics.getAppHeight() - 73, 2);
-        Gbd.canvas.writeSprite(stageSprites[GameState.world][1], Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 2);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][2], 0, 0, 7);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][3], 0, Gbd.graphics.getAppHeight() - 73, 6);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][4], Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 6);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][0], 0, Gbd.graphics.getAppHeight() - 73, 2);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][1], Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 2);
         Gbd.canvas.writeSprite(21, 42, 17, 7);
         Gbd.canvas.writeSprite(19, 260, 17, 7);
         Gbd.canvas.writeSprite(20, 364, 17, 7);
@@ -872,7 +873,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             }
         }
         comboTracker.updateAndDraw(delta);
-        if (GameState.showHint) {
+        if (GameState.itemType5Active) {
             Gbd.canvas.writeSprite(468, 0, Gbd.graphics.getAppHeight() - 1, 7, 0.0F, 0.0F, 0.0F,
                     1.0F, 1.0F, 1.0F, 0.0F, false, false);
         } else {
@@ -948,7 +949,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                         return -1;
                     }
                     if (grid[col][row].type == 14) {
-                        if (GameState.sound == 1) {
+                        if (GameState.soundOn == 1) {
                             Gbd.audio.playSound(2, 4);
                         }
                         if ((flyingBubble.type & 0xFFFF) < 7) {
@@ -960,7 +961,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                         }
                         return grid[col][row].type;
                     }
-                    if (GameState.sound == 1) {
+                    if (GameState.soundOn == 1) {
                         Gbd.audio.playSound(2, 3);
                     }
                     return grid[col][row].type;
@@ -1110,7 +1111,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     @Override
     public void fadeOutCompleted() {
         synchronized (this) {
-            SceneManager.instance.switchScreen(4);
+            GameApp.mainHandler.switchScreen(4);
         }
     }
 
@@ -1160,7 +1161,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     }
 
     public final void drawWorldIcon() {
-        Gbd.canvas.writeSprite(worldIcons[GameState.world], 240.0F, 68.0F - scrollY, 2);
+        Gbd.canvas.writeSprite(worldIcons[GameState.currentStage], 240.0F, 68.0F - scrollY, 2);
     }
 
     /**
@@ -1198,7 +1199,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     }
 
     public final void drawStageNumber() {
-        NumberRenderer.drawNumber(GameState.stageScores[GameState.world][GameState.stage], 358, 34, 11,
+        NumberRenderer.drawNumber(GameState.bestGain[GameState.currentStage][GameState.currentCell], 358, 34, 11,
                 bonusDigitSprites, 7, 1.0F);
     }
 
@@ -1416,7 +1417,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                                     flyingBubble.startY * 0.03F);
                             // -1048577 is ~0x100000, so only the dropping flag is cleared.
                             grid[col][row].type &= -1048577;
-                            if (GameState.sound == 1) {
+                            if (GameState.soundOn == 1) {
                                 Gbd.audio.playSound(2, 3);
                             }
                         }
@@ -1618,12 +1619,12 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         if (clearCelebrating) {
             Gbd.canvas.writeSprite(8, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 6,
                     1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / 3.141592653589793 * 180.0), false, false);
-            Gbd.canvas.writeSprite(stageIcons[GameState.world], Gbd.graphics.getAppWidth() >> 1,
+            Gbd.canvas.writeSprite(stageIcons[GameState.currentStage], Gbd.graphics.getAppWidth() >> 1,
                     Gbd.graphics.getAppHeight() - 128, 6);
         } else {
             Gbd.canvas.writeSprite(8, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 4,
                     1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / 3.141592653589793 * 180.0), false, false);
-            Gbd.canvas.writeSprite(stageIcons[GameState.world], Gbd.graphics.getAppWidth() >> 1,
+            Gbd.canvas.writeSprite(stageIcons[GameState.currentStage], Gbd.graphics.getAppWidth() >> 1,
                     Gbd.graphics.getAppHeight() - 128, 4);
         }
     }
@@ -1702,7 +1703,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             if (particles[i].x >= Gbd.graphics.getAppWidth() - 30 || particles[i].x <= 30.0F) {
                 // Without wrapWalls, or for type 18, which passes walls, the guide stops at the
                 // wall.
-                if (!GameState.wrapWalls || shooter.type == 18) {
+                if (!GameState.itemType2Active || shooter.type == 18) {
                     break;
                 }
                 if (particles[i].x >= Gbd.graphics.getAppWidth() - 30) {
@@ -1733,10 +1734,10 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         synchronized (this) {
             // 4 is KeyEvent.KEYCODE_BACK.
             if (keyCode == 4) {
-                if (GameState.sound == 1) {
+                if (GameState.soundOn == 1) {
                     Gbd.audio.playSound(3, 7);
                 }
-                SceneManager.instance.showScreen(0);
+                GameApp.mainHandler.switchScreen(0);
                 return true;
             }
             return false;
@@ -1752,10 +1753,10 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                 particlesActive = false;
                 // The pause control responds even before ready.
                 if (Gbd.canvas.collideRectonSprite((int) event.getX(), (int) event.getY(), 2, 2, 2, 2, 626, 446, 27)) {
-                    if (GameState.sound == 1) {
+                    if (GameState.soundOn == 1) {
                         Gbd.audio.playSound(3, 7);
                     }
-                    SceneManager.instance.showScreen(0);
+                    GameApp.mainHandler.switchScreen(0);
                     touchDown = false;
                     return true;
                 }
@@ -1809,7 +1810,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                 if (bannerState != 0 && bannerStep == 0) {
                     if (bannerState != 3) {
                         if (Gbd.canvas.collideRectonSprite((int) event.getX(), (int) event.getY(), 10, 10, 10, 10, 577, 396, 301)) {
-                            if (GameState.sound == 1) {
+                            if (GameState.soundOn == 1) {
                                 Gbd.audio.playSound(3, 7);
                             }
                             bannerStep = 2;
@@ -1865,7 +1866,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             int tmp = shooter.type;
             shooter.type = nextShooter.type;
             nextShooter.type = tmp;
-            if (GameState.sound == 1) {
+            if (GameState.soundOn == 1) {
                 Gbd.audio.playSound(1, 0);
             }
             swapping = true;
@@ -1961,11 +1962,11 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         // Three stars at or above threshold 1, two at or above threshold 0, otherwise one. These
         // are the same bands as updateScaleFactor.
         if (shotsLeft >= LevelData.starThresholds[level][1]) {
-            GameState.starRating = 3;
+            GameState.unlockedLevel = 3;
         } else if (shotsLeft >= LevelData.starThresholds[level][0]) {
-            GameState.starRating = 2;
+            GameState.unlockedLevel = 2;
         } else {
-            GameState.starRating = 1;
+            GameState.unlockedLevel = 1;
         }
     }
 
@@ -2024,7 +2025,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         if (pressedSkill == 18 && skillCountPurple <= 0) {
             return;
         }
-        if (GameState.sound == 1) {
+        if (GameState.soundOn == 1) {
             Gbd.audio.playSound(1, 0);
         }
         skillT = 0.0F;
@@ -2069,7 +2070,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             if (shotsLeft > 0) {
                 shotsLeft--;
             }
-            if (GameState.sound == 1) {
+            if (GameState.soundOn == 1) {
                 Gbd.audio.playSound(1, 1);
             }
             swapping = true;
@@ -2644,7 +2645,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                 if (shotsLeft > 0) {
                     shotsLeft--;
                 }
-                if (GameState.sound == 1) {
+                if (GameState.soundOn == 1) {
                     Gbd.audio.playSound(1, 1);
                 }
             }
@@ -2657,17 +2658,17 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             }
             clearCelebrating = false;
             GameState.score += GameState.pendingScore;
-            GameState.resultState = 1;
-            if (!GameState.practiceMode && GameState.retries == 0) {
+            GameState.returnScreen = 1;
+            if (!GameState.practiceMode && GameState.rateDone == 0) {
                 if (GameState.elapsedTime > 2400.0F) {
-                    SceneManager.instance.showScreen(3);
+                    GameApp.mainHandler.switchScreen(3);
                 } else if (GameState.elapsedTime > 780.0F && GameState.movesUsed > 18) {
-                    SceneManager.instance.showScreen(3);
+                    GameApp.mainHandler.switchScreen(3);
                 } else {
-                    SceneManager.instance.showScreen(1);
+                    GameApp.mainHandler.switchScreen(1);
                 }
             } else {
-                SceneManager.instance.showScreen(1);
+                GameApp.mainHandler.switchScreen(1);
             }
         }
     }
@@ -2757,7 +2758,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
      * for goal bubbles.
      */
     public final void startBurst(int col, int row) {
-        if (GameState.sound == 1) {
+        if (GameState.soundOn == 1) {
             Gbd.audio.playSound(4, 12);
         }
         burstProgress = 0.0F;
@@ -2808,7 +2809,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         flashFrame = 0.0F;
         flashY = y;
         flashColumn = col;
-        if (GameState.sound == 1) {
+        if (GameState.soundOn == 1) {
             Gbd.audio.playSound(3, 2);
         }
     }

@@ -41,7 +41,7 @@ public class RateScene implements Scene, OnActionCompleted {
         this.timer = 0.0f;
         this.pressStage = 0;
         this.canSelect = false;
-        GameState.rateShown = true;
+        GameState.practiceMode = true;
     }
 
     @Override // unnamed.Scene
@@ -130,7 +130,7 @@ public class RateScene implements Scene, OnActionCompleted {
             if (i != 1) {
                 if (i == 2) {
                     GameState.rateDone = 1;
-                    SceneManager.current.save();
+                    SceneManager.current.saveConfig();
                     this.canSelect = false;
                     this.state = 2;
                 }
@@ -140,7 +140,7 @@ public class RateScene implements Scene, OnActionCompleted {
             }
         } else {
             GameState.rateDone = 1;
-            SceneManager.current.save();
+            SceneManager.current.saveConfig();
             this.canSelect = false;
             this.state = 2;
             // The store page is skipped when Gbd.app is null, but rateDone is saved either way.

@@ -126,20 +126,20 @@ implements Scene, OnActionCompleted {
                 }
             }
         }
-        // Integer division. A baseGainRate of 1234 yields 12 on a first clear and 3 on a replay;
+        // Integer division. A score of 1234 yields 12 on a first clear and 3 on a replay;
         // values under 100 or 400 give 0.
         if (GameState.stageLevels[GameState.currentStage][GameState.currentCell] == 0) {
-            GameState.gainRate = GameState.baseGainRate / 100;
+            GameState.gainRate = GameState.score / 100;
         } else {
-            GameState.gainRate = GameState.baseGainRate / 400;
+            GameState.gainRate = GameState.score / 400;
         }
-        if (GameState.doubleRate) {
+        if (GameState.itemType5Active) {
             GameState.gainRate *= 2;
         }
-        // The score never exceeds 99999, five digits.
-        GameState.score += GameState.gainRate;
-        if (GameState.score > 99999) {
-            GameState.score = 99999;
+        // The coins never exceed 99999, five digits.
+        GameState.coins += GameState.gainRate;
+        if (GameState.coins > 99999) {
+            GameState.coins = 99999;
         }
         // Raised only after both level-0 tests above have read the old value. Moving this earlier
         // would treat every first clear as a replay.
@@ -149,10 +149,10 @@ implements Scene, OnActionCompleted {
         // Read before bestGain is raised, so the screen shows the old best beside the new base
         // value.
         this.previousValue = GameState.bestGain[GameState.currentStage][GameState.currentCell];
-        if (GameState.bestGain[GameState.currentStage][GameState.currentCell] < GameState.baseGainRate) {
-            GameState.bestGain[GameState.currentStage][GameState.currentCell] = GameState.baseGainRate;
+        if (GameState.bestGain[GameState.currentStage][GameState.currentCell] < GameState.score) {
+            GameState.bestGain[GameState.currentStage][GameState.currentCell] = GameState.score;
         }
-        SceneManager.current.reset();
+        SceneManager.current.saveConfig();
         // Needed for fadeOutCompleted to run and act on the chosen button.
         Gbd.canvas.setCompletionListener(this);
         this.adTimer = 0.0f;
@@ -179,7 +179,7 @@ implements Scene, OnActionCompleted {
                     this.introProgress -= delta * 4.0f;
                     if (this.introProgress <= 0.0f) {
                         this.introProgress = 0.0f;
-                        GameMain.mainHandler.switchScreen(-1);
+                        GameApp.mainHandler.switchScreen(-1);
                     }
                 }
             } else {
@@ -219,7 +219,7 @@ implements Scene, OnActionCompleted {
         number = this.previousValue;
         NumberRenderer.drawNumber(number, (int)(240.0f + 6.0f * this.introProgress), (int)(400.0f + -157.0f * this.introProgress), (int)(18.0f * this.introProgress), scoreDigitSpriteIds, 8, this.introProgress, 1.0f);
         // Both gains count up from 0 to their full value as counterProgress goes from 0 to 1.
-        number = (int)((float)GameState.baseGainRate * this.counterProgress);
+        number = (int)((float)GameState.score * this.counterProgress);
         NumberRenderer.drawNumber(number, (int)(240.0f + 3.0f * this.introProgress), (int)(400.0f + -107.0f * this.introProgress), (int)(18.0f * this.introProgress), timeDigitSpriteIds, 8, this.introProgress, 1.0f);
         Gbd.canvas.writeSprite(394, 240.0f + 29.0f * this.introProgress, 400.0f + -50.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
         number = (int)((float)GameState.gainRate * this.counterProgress);
@@ -323,14 +323,14 @@ implements Scene, OnActionCompleted {
     public void fadeOutCompleted() {
         // Same lock as the touch and key handlers, which write chosenButton.
         synchronized (this) {
-            GameMain.mainHandler.switchScreen(-1);
+            GameApp.mainHandler.switchScreen(-1);
             int button = this.chosenButton;
             // Button 0 shows overlay 5 for the same cell. Button 1 advances one cell, rolls over
             // to the next stage after cell 29 and then shows overlay 3. Button 2 shows overlay 4.
             if (button != 0) {
                 if (button != 1) {
                     if (button == 2) {
-                        GameMain.mainHandler.showOverlay(4);
+                        GameApp.mainHandler.showOverlay(4);
                     }
                 } else {
                     GameState.currentCell = GameState.currentCell + 1;
@@ -342,13 +342,13 @@ implements Scene, OnActionCompleted {
                         if (GameState.currentStage == 7) {
                             GameState.currentStage = GameState.currentStage - 1;
                         }
-                        GameMain.mainHandler.showOverlay(3);
+                        GameApp.mainHandler.showOverlay(3);
                     } else {
-                        GameMain.mainHandler.showOverlay(5);
+                        GameApp.mainHandler.showOverlay(5);
                     }
                 }
             } else {
-                GameMain.mainHandler.showOverlay(5);
+                GameApp.mainHandler.showOverlay(5);
             }
         }
     }

@@ -73,11 +73,11 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
      * clearAdRecord.
      */
     public boolean canShowAd() {
-        return this.adController.isAdReady() && !this.rewardedLevels.containsKey(Integer.toString((GameState.chapter * 30) + GameState.level));
+        return this.adController.isRewardedAdReady() && !this.rewardedLevels.containsKey(Integer.toString((GameState.currentStage * 30) + GameState.currentCell));
     }
 
     public void clearAdRecord() {
-        this.rewardedLevels.remove(Integer.toString((GameState.chapter * 30) + GameState.level));
+        this.rewardedLevels.remove(Integer.toString((GameState.currentStage * 30) + GameState.currentCell));
     }
 
     @Override // unnamed.Scene
@@ -116,8 +116,8 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
     public void onRewardEarned() {
         // The level is recorded before the reward is granted, and puzzleScene must be set by then.
         // The scene closes at once, without sliding out.
-        this.rewardedLevels.put(Integer.toString((GameState.chapter * 30) + GameState.level), "1");
-        this.puzzleScene.grantReward(5);
+        this.rewardedLevels.put(Integer.toString((GameState.currentStage * 30) + GameState.currentCell), "1");
+        this.puzzleScene.start(5);
         this.open = false;
         this.closed = true;
         GameApp.mainHandler.switchScreen(-1);

@@ -31,15 +31,15 @@ public class SceneManager implements Scene {
      * オブジェクトを生成する。
      */
     public SceneManager() {
-        gameScreen.host = stageSelectScreen;
+        gameScreen.adHost = stageSelectScreen;
         // stageSelectScreen comes from its field initializer, which runs before this body, so it
         // is non-null when passed in.
         loadingScreen = new StageSelectScreen(stageSelectScreen);
         dialogScreen = new RewardAdScene(stageSelectScreen);
         // gameScreen and dialogScreen refer to each other, so dialogScreen must be built before
         // either link is set.
-        gameScreen.rewardScreen = dialogScreen;
-        dialogScreen.navigator = gameScreen;
+        gameScreen.rewardAd = dialogScreen;
+        dialogScreen.puzzleScene = gameScreen;
         introScreen = new LevelResultScreen();
         retryScreen = new RateScene();
         creditsScreen = new OptionsScreen();
@@ -80,6 +80,7 @@ public class SceneManager implements Scene {
      */
     public final void onDrawFrame() {
         float delta = CCTimer.getDeltaTime();
+        GameState.elapsedTime += delta;
         if (mainScreen != null) {
             mainScreen.update(delta);
             // While a main scene exists, the overlay is still updated but with zero delta, so its
@@ -210,7 +211,7 @@ public class SceneManager implements Scene {
 
         case 2:
             setOverlayScreen(gameScreen);
-            gameScreen.reset();
+            gameScreen.startLevel();
             break;
 
         case 3:

@@ -55,7 +55,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
     625
   };
   /**
-   * Ten sprite IDs passed to NumberRenderer.draw when render draws the coin total.
+   * Ten sprite IDs passed to NumberRenderer.drawNumber when render draws the coin total.
    */
   public static final int[] barSpriteIds = {
     426,
@@ -70,7 +70,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
     435
   };
   /**
-   * Ten sprite IDs passed to NumberRenderer.draw when drawSlot draws a slot's cost.
+   * Ten sprite IDs passed to NumberRenderer.drawNumber when drawSlot draws a slot's cost.
    */
   public static final int[] numberRenderOffsets = {
     436,
@@ -170,7 +170,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
   public AdHost host;
   public int pendingSlot = -1;
   /**
-   * Set through markAdShown. Once true, drawSlot and trySelectSlot no longer offer the ad path.
+   * Set through onRewardEarned. Once true, drawSlot and trySelectSlot no longer offer the ad path.
    */
   public boolean adShown = false;
   /**
@@ -181,7 +181,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
 
   public StageSelectScreen(AdHost hoge) {
     this.host = (hoge);
-    // Registers this screen so the host can report a shown ad through markAdShown.
+    // Registers this screen so the host can report a shown ad through onRewardEarned.
     this.host.setAdListener(this);
   }
 
@@ -207,15 +207,15 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
 
 
     // Global stage number with 30 stages per world, e.g. world 1, stage 4 gives 34. It must be a
-    // valid row of StageData.itemTypesByStage.
-    int stage = ((GameState.worldIndex * 0x1e) + GameState.stageInWorld);
+    // valid row of LevelData.itemTypesByStage.
+    int stage = ((GameState.currentStage * 0x1e) + GameState.currentCell);
     // 最初の5ステージでは種類2のアイテムが最初から有効
     if (stage < 0x5) {
       GameState.itemType2Active = true;
     }
 
     for (int i = 0; i < 3; i++) {
-      this.slotTypes[i] = StageData.itemTypesByStage[stage][i];
+      this.slotTypes[i] = LevelData.itemTypesByStage[stage][i];
     }
 
     // entered was cleared above, so this always loads the texture and starts the fade-in.
@@ -255,14 +255,14 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
       case 2: {
         // Cost is slotCosts[world][item type], e.g. world 0, type 0 costs 0x514 = 1300 coins. Rows
         // 3-6 are identical, and worldIndex must stay below 7.
-        if (GameState.coins >= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]]) {
+        if (GameState.coins >= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]]) {
           // Each case checks its flag first, so an item that is already active is neither charged
           // nor marked.
           switch (this.slotTypes[this.selectedSlot]) {
             case 0: {
               if (!GameState.itemType0Active) {
                 GameState.itemType0Active = true;
-                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -270,7 +270,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 1: {
               if (!GameState.itemType1Active) {
                 GameState.itemType1Active = true;
-                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -278,7 +278,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 2: {
               if (!GameState.itemType2Active) {
                 GameState.itemType2Active = true;
-                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -286,7 +286,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 3: {
               if (!GameState.itemType3Active) {
                 GameState.itemType3Active = true;
-                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -294,7 +294,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 4: {
               if (!GameState.itemType4Active) {
                 GameState.itemType4Active = true;
-                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -302,7 +302,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 5: {
               if (!GameState.itemType5Active) {
                 GameState.itemType5Active = true;
-                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -310,7 +310,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 6: {
               if (!GameState.itemType6Active) {
                 GameState.itemType6Active = true;
-                GameState.coins -= slotCosts[GameState.worldIndex][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -381,7 +381,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
         // Cleared so render stops the highlight and the screen takes input again.
         this.selectedSlot = -0x1;
         // Saves after every item-slot press, whether or not anything changed.
-        SceneManager.current.save();
+        SceneManager.current.saveConfig();
         break;
       }
       case 3:
@@ -411,7 +411,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
       spriteId = 0x22b;
       showAdIcon = (state == 2);
     }
-    else if (GameState.coins >= slotCosts[GameState.worldIndex][this.slotTypes[slot]]) {
+    else if (GameState.coins >= slotCosts[GameState.currentStage][this.slotTypes[slot]]) {
       spriteId = spriteIds[slot];
       showAdIcon = false;
     }
@@ -431,7 +431,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
       Gbd.canvas.writeSprite(0x29a, costPositions[slot][0] + 5, costPositions[slot][1], 1, 1.0F, 1.0F, 1.0F, 1.0F, 0.8F, 0.8F, 0.0F, false, false);
     }
     else {
-      NumberRenderer.draw(slotCosts[GameState.worldIndex][this.slotTypes[slot]], costPositions[slot][0], costPositions[slot][1], 0xe, numberRenderOffsets, 1, 1.0F);
+      NumberRenderer.drawNumber(slotCosts[GameState.currentStage][this.slotTypes[slot]], costPositions[slot][0], costPositions[slot][1], 0xe, numberRenderOffsets, 1, 1.0F);
     }
   }
 
@@ -442,17 +442,17 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
     // Only inactive items can be selected, and only if they are affordable or an unused rewarded
     // ad is ready. Otherwise the touch does nothing.
     if (!unlocked) {
-      if (GameState.coins >= slotCosts[GameState.worldIndex][this.slotTypes[slot]]) {
+      if (GameState.coins >= slotCosts[GameState.currentStage][this.slotTypes[slot]]) {
         this.selectedSlot = slot;
 
-        if (GameState.soundEnabled == 1) {
+        if (GameState.soundOn == 1) {
           Gbd.audio.playSound(0x3, 0x7);
         }
       }
       else if ((this.host.isRewardedAdReady()) && (!this.adShown)) {
         this.selectedSlot = slot;
 
-        if (GameState.soundEnabled == 1) {
+        if (GameState.soundOn == 1) {
           Gbd.audio.playSound(0x3, 0x7);
         }
       }
@@ -460,7 +460,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
   }
 
   @Override
-  public void markAdShown() {
+  public void onRewardEarned() {
     this.adShown = true;
   }
 
@@ -470,7 +470,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
    */
   public void render(float delta) {
     Gbd.canvas.writeSprite(0x1a6, 0xf0, 0x70, 1);
-    NumberRenderer.draw(GameState.coins, 0xfc, 0x70, 0x10, barSpriteIds, 1, 1.0F);
+    NumberRenderer.drawNumber(GameState.coins, 0xfc, 0x70, 0x10, barSpriteIds, 1, 1.0F);
     Gbd.canvas.writeSprite(0x1be, 0xf0, 0x168, 1);
 
     for (int i = 0x0; i < 3; i++) {
@@ -568,10 +568,10 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
     synchronized (this) {
       // Button 3 leads to scene 2. Anything else, including the back key's 4, leads to scene 4.
       if (this.selectedSlot == 0x3) {
-        GameMain.mainHandler.changeScene(0x2);
+        GameApp.mainHandler.showOverlay(0x2);
       }
       else {
-        GameMain.mainHandler.changeScene(0x4);
+        GameApp.mainHandler.showOverlay(0x4);
       }
     }
   }
@@ -595,7 +595,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
 
         this.selectedSlot = 0x4;
 
-        if (GameState.soundEnabled == 1) {
+        if (GameState.soundOn == 1) {
           Gbd.audio.playSound(0x3, 0x7);
         }
 
@@ -641,7 +641,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
                 if (i >= 0x3) {
                   this.selectedSlot = i;
 
-                  if (GameState.soundEnabled == 1) {
+                  if (GameState.soundOn == 1) {
                     Gbd.audio.playSound(0x3, 0x7);
                   }
                 }

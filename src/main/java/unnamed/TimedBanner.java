@@ -82,6 +82,6 @@ public class TimedBanner {
         this.slot = grad - 4;
         GameState.score = GameState.score + this.slot * 200;
 
-        if (GameState.mode == 1) Gbd.audio.playSound(3, 13);
+        if (GameState.soundOn == 1) Gbd.audio.playSound(3, 13);
     }
 }

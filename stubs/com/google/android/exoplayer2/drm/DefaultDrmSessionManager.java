@@ -1,0 +1,13 @@
+package com.google.android.exoplayer2.drm;
+
+/**
+ * Stand-in for ExoPlayer's DRM session manager: delivers a missing-scheme error to a listener.
+ */
+public class DefaultDrmSessionManager {
+    public static final class MissingSchemeDataException extends Exception {
+    }
+
+    public static void a(MissingSchemeDataException error, DefaultDrmSessionEventListener listener) {
+        listener.onDrmError(error);
+    }
+}
