@@ -15,6 +15,7 @@ import android.os.Process;
 
 import com.adControler.FyAdControler;
 import com.gameservices.GameServices;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
@@ -298,9 +299,9 @@ public class JobsTest extends GameTest {
     public void drmEventsReachTheirListener() {
         List<Exception> errors = new ArrayList<>();
         Exception refused = new Exception("refused");
-        new DrmErrorEvent(refused).sendTo((com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener) errors::add);
+        new DrmErrorEvent(refused).sendTo((DefaultDrmSessionEventListener) errors::add);
         DefaultDrmSessionManager.MissingSchemeDataException missing = new DefaultDrmSessionManager.MissingSchemeDataException();
-        new DrmMissingSchemeEvent(missing).sendTo((com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener) errors::add);
+        new DrmMissingSchemeEvent(missing).sendTo((DefaultDrmSessionEventListener) errors::add);
         assertEquals(List.of(refused, missing), errors);
     }
 
