@@ -259,8 +259,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             shotFlying = true;
             GameState.score += GameState.pendingScore;
             GameState.returnScreen = 2;
-            // Screen 3 is chosen only outside practice with no retries, after 2400 s, or after 780
-            // s with more than 18 moves. Otherwise screen 2 is shown.
+            // Screen 3 is chosen only when the rating was neither asked this run nor answered,
+            // after 2400 s, or after 780 s with more than 18 moves. Otherwise screen 2 is shown.
             if (GameState.practiceMode || GameState.rateDone != 0) {
                 GameApp.mainHandler.switchScreen(2);
             } else if (GameState.elapsedTime > 2400.0F) {

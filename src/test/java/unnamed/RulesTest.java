@@ -156,6 +156,22 @@ public class RulesTest extends GameTest {
     }
 
     @Test
+    public void everyLevelTableStarts() {
+        for (int n = 0; n < LevelData.TABLE_LAYOUTS.length; n++) {
+            GameState.currentStage = n / 30;
+            GameState.currentCell = n % 30;
+            game.showOverlay(5);
+            assertArrayEquals(LevelData.TABLE_ITEMS[n], game.loadingScreen.slotTypes);
+            GameState.itemType3Active = false;
+            game.showOverlay(2);
+            waitSeconds(0.2);
+            PuzzleScene level = game.gameScreen;
+            assertEquals(LevelData.TABLE_THRESHOLDS[n][0] + LevelData.TABLE_THRESHOLDS[n][1], level.shotsLeft);
+            assertTrue(level.bubbleCount > 0);
+        }
+    }
+
+    @Test
     public void starsFollowTheThresholds() {
         int[] thresholds = LevelData.starThresholds[1];
         int[][] shotsAndStars = {{thresholds[1], 3}, {thresholds[1] - 1, 2}, {thresholds[0], 2}, {thresholds[0] - 1, 1}};
