@@ -422,6 +422,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         comboSoundPlayed = false;
         comboSoundTimer = 0.0F;
         rewardAd.clearAdRecord();
+        rewardAd.closed = false;
     }
 
     /**

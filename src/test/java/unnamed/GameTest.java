@@ -64,7 +64,12 @@ public abstract class GameTest {
     /** Starts the level from its shop and waits until it takes shots. */
     PuzzleScene toLevel(int world, int cell) {
         toShop(world, cell);
+        return toLevelFromShop();
+    }
+
+    PuzzleScene toLevelFromShop() {
         tap(130, 649);
+        waitSeconds(1);
         for (int i = 0; i < 40 && !game.gameScreen.canShoot(); i++) {
             waitSeconds(0.5);
         }

@@ -244,6 +244,15 @@ public class JobsTest extends GameTest {
         assertNull(game.mainScreen);
         assertEquals(5, level.shotsLeft);
         assertTrue(level.ready);
+        back();
+        waitSeconds(1);
+        tap(240, 319);
+        waitSeconds(1);
+        level = toLevelFromShop();
+        runOutOfShots(level);
+        assertTrue(game.mainScreen instanceof RewardAdScene);
+        tap(240, 500);
+        waitSeconds(1);
         runOutOfShots(level);
         assertTrue(game.mainScreen instanceof LevelResultScreen);
     }
