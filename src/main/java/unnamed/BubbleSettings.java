@@ -134,8 +134,9 @@ public class BubbleSettings {
     public void loadConfig() {
         Context context = (Context) Gbd.app;
 
-        // The defaults from init survive only when the file is missing; they are then written out
-        // as the new file. If the file opens, decodeFromBuffer overwrites every field.
+        // The defaults from init survive when the file is missing, and are then written out as the
+        // new file, or when it cannot be read whole. Otherwise decodeFromBuffer overwrites every
+        // field.
         init();
         if (!file.openInput(context, FILENAME)) {
             file.openOutput(context, FILENAME);
@@ -143,10 +144,9 @@ public class BubbleSettings {
             file.write(buffer);
             file.closeOutput();
         } else {
-            // A short file leaves the bytes past its end holding whatever buffer held before, and
-            // those bytes are decoded as data.
-            file.read(buffer);
-            decodeFromBuffer();
+            if (file.read(buffer)) {
+                decodeFromBuffer();
+            }
             file.closeInput();
         }
     }

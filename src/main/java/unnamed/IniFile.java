@@ -79,13 +79,16 @@ public class IniFile {
         return retval;
     };
 
-    public void read(byte[] buffer) {
+    /**
+     * Returns false when the file ends before the buffer is full or the read fails.
+     */
+    public boolean read(byte[] buffer) {
         try {
-            // A single read may stop before the buffer is full; the return value holding the count
-            // is not checked.
-            inputStream.read(buffer);
+            inputStream.readFully(buffer);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     };
 

@@ -222,7 +222,7 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
                if (GameState.soundOn == 1) {
                   Gbd.audio.playSound(1, 10);
                }
-               pulseTimer -= 0.02f;
+               pulseTimer -= 0.03f;
             }
             fillProgress += delta * 0.75f;
 
@@ -309,11 +309,11 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
 
       synchronized (this) {
 
-         // Key code 4 is the Android Back key. It is ignored until the panel has fully appeared,
-         // and otherwise acts like button 1.
+         // Key code 4 is the Android Back key. It is ignored until the panel has fully appeared or
+         // once a button is chosen, and otherwise acts like button 1.
          if (keyCode == 4) {
 
-            if (!ready) {
+            if (!ready || selectedIndex != -1) {
                return true;
             }
 

@@ -489,8 +489,9 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             // typeCount is the last filled index of availableTypes, because initGrid ends with
             // typeCount--.
             grid[col][columnHeights[col]].type = availableTypes[MathUtils.random(typeCount)];
-            // 0x100000 marks a bubble still dropping into place
-            grid[col][columnHeights[col]].type = typePermutationArr[grid[col][columnHeights[col]].type] | 0x100000;
+            // availableTypes holds colours already shuffled by initGrid. 0x100000 marks a bubble
+            // still dropping into place.
+            grid[col][columnHeights[col]].type = grid[col][columnHeights[col]].type | 0x100000;
             // targetX is the start delay: 0, 0.05 and 0.10 s for the first, second and third of
             // the batch.
             grid[col][columnHeights[col]].targetX = (count - pendingSpawns) * 0.05F;
@@ -1640,7 +1641,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         int type = shooter.type;
         if (type == 12) return false;
         if (type == 11) return false;
-        if (type == 17) return false;
+        if ((type & 0x10000) != 0) return false;
         if (type == 18) return false;
         if (type == -1) return false;
         return bannerState == 0;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -143,12 +144,16 @@ public class RateScene implements Scene, OnActionCompleted {
             SceneManager.current.saveConfig();
             this.canSelect = false;
             this.state = 2;
-            // The store page is skipped when Gbd.app is null, but rateDone is saved either way.
+            // The store page is skipped when Gbd.app is null or no app can open it, but rateDone is
+            // saved either way.
             Activity activity = (Activity) Gbd.app;
             if (activity != null) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity.getApplication().getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         }
         this.selected = -1;

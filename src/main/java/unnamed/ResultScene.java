@@ -227,13 +227,12 @@ implements Scene, OnActionCompleted {
         // count the values up with a ticking sound
         if (this.introPhase == 1 && this.counterProgress < 1.0f) {
             this.soundTimer += delta;
-            // Testing 0.03 but subtracting 0.02 gives a first tick after 0.03 s and later ticks
-            // every 0.02 s, at most one per frame.
+            // A tick every 0.03 s, at most one per frame.
             if (this.soundTimer >= 0.03f) {
                 if (GameState.soundOn == 1) {
                     Gbd.audio.playSound(1, 10);
                 }
-                this.soundTimer -= 0.02f;
+                this.soundTimer -= 0.03f;
             }
             // At 0.75 per second, the count takes about 1.33 s.
             this.counterProgress += 0.75f * delta;
@@ -395,8 +394,9 @@ implements Scene, OnActionCompleted {
             // key code 4 is the back key
             if (keyCode != 4) return false;
             // Back acts as button 2, but only while buttons are enabled, from the end of the intro
-            // until the fade starts.
+            // until the fade starts, and no button is chosen yet.
             if (!this.buttonsEnabled) return true;
+            if (this.chosenButton != -1) return true;
             this.chosenButton = 2;
             if (GameState.soundOn != 1) return true;
             Gbd.audio.playSound(3, 7);

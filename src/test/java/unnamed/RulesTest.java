@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static unnamed.Play.tap;
 import static unnamed.Play.waitSeconds;
 
@@ -153,6 +154,20 @@ public class RulesTest extends GameTest {
         level = level(4, 0, 0 | SPAWNER, 5, 0, 0, 9, 0, 1);
         attach(level, 4, 1, 0x10000);
         assertEquals(0, level.pendingSpawns);
+        // spawned bubbles take a colour of the board, whose colours are already shuffled
+        level = level(4, 0, 0 | SPAWNER, 5, 0, 0, 9, 0, 1);
+        level.typePermutationArr = new int[] {1, 2, 3, 4, 5, 6, 0};
+        level.availableTypes[0] = 2;
+        level.typeCount = 0;
+        attach(level, 4, 1, 0);
+        waitSeconds(0.1);
+        int spawned = 0;
+        for (ObjectState[] column : level.grid) {
+            for (ObjectState cell : column) {
+                spawned += (cell.type & 0xFFFF) == 2 ? 1 : 0;
+            }
+        }
+        assertEquals(2, spawned);
     }
 
     @Test
@@ -314,6 +329,14 @@ public class RulesTest extends GameTest {
         tap(380, 493);
         waitSeconds(1);
         assertEquals(1, GameState.rateDone);
+
+        // with no app to open the store page, Rate still closes the prompt
+        shadowOf(Gbd.app.getApplication()).checkActivities(true);
+        failWith(2401, 0, false, 0);
+        waitSeconds(1);
+        tap(100, 493);
+        waitSeconds(1);
+        assertEquals(LevelResultScreen.class, game.mainScreen.getClass());
     }
 
     @Test
