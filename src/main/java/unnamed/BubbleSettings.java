@@ -51,19 +51,19 @@ public class BubbleSettings {
         // Single-byte fields keep only the low 8 bits. Values outside -128..127 wrap, so 200 is
         // stored as byte -56 and reads back as -56.
         buffer[OFFSET_COIN_STATE] = (byte) GameState.palette;
-        buffer[OFFSET_STAGE] = (byte) GameState.currentCell;
+        buffer[OFFSET_STAGE] = (byte) GameState.currentLevel;
         buffer[OFFSET_PART] = (byte) GameState.soundOn;
         buffer[OFFSET_DIFFICULTY] = (byte) GameState.bgmOn;
         buffer[OFFSET_PROP_TYPE] = (byte) GameState.rateDone;
 
-        buffer[OFFSET_PASSED_STAGE] = (byte) GameState.currentStage;
+        buffer[OFFSET_PASSED_STAGE] = (byte) GameState.currentWorld;
         buffer[OFFSET_STAGE_FLAGS] = (byte) GameState.pendingUnlock;
 
         // Little-endian: 300 is stored as bytes 44, 1, 0, 0.
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] = (byte) ((GameState.filledCells >> 0) & 0xFF);
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] = (byte) ((GameState.filledCells >> 8) & 0xFF);
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] = (byte) ((GameState.filledCells >> 16) & 0xFF);
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] = (byte) ((GameState.filledCells >> 24) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] = (byte) ((GameState.openedLevels >> 0) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] = (byte) ((GameState.openedLevels >> 8) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] = (byte) ((GameState.openedLevels >> 16) & 0xFF);
+        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] = (byte) ((GameState.openedLevels >> 24) & 0xFF);
 
         buffer[OFFSET_BUBBLE_COUNT + 0] = (byte) ((GameState.coins >> 0) & 0xFF);
         buffer[OFFSET_BUBBLE_COUNT + 1] = (byte) ((GameState.coins >> 8) & 0xFF);
@@ -71,17 +71,17 @@ public class BubbleSettings {
         buffer[OFFSET_BUBBLE_COUNT + 3] = (byte) ((GameState.coins >> 24) & 0xFF);
 
         for (int x = 0; x < 10; x++) {
-            buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x] = (byte) GameState.unlockedStages[x];
+            buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x] = (byte) GameState.unlockedWorlds[x];
             for (int y = 0; y < 30; y++) {
                 // Grid cells are column-major, x in 0..9 and y in 0..29. For example, x = 2, y = 5
                 // lands at offset + 65.
-                buffer[OFFSET_BUBBLE_STYLES + x * 30 + y] = (byte) GameState.cellGrid[x][y];
-                buffer[OFFSET_BLOCK_COLORS + x * 30 + y] = (byte) GameState.stageLevels[x][y];
+                buffer[OFFSET_BUBBLE_STYLES + x * 30 + y] = (byte) GameState.levelOpen[x][y];
+                buffer[OFFSET_BLOCK_COLORS + x * 30 + y] = (byte) GameState.levelStars[x][y];
                 // Each score takes 4 bytes: x = 1, y = 2 starts at 5 + 120 + 8 = 133.
-                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] = (byte) ((GameState.bestGain[x][y] >> 0) & 0xFF);
-                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] = (byte) ((GameState.bestGain[x][y] >> 8) & 0xFF);
-                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] = (byte) ((GameState.bestGain[x][y] >> 16) & 0xFF);
-                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] = (byte) ((GameState.bestGain[x][y] >> 24) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] = (byte) ((GameState.bestScores[x][y] >> 0) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] = (byte) ((GameState.bestScores[x][y] >> 8) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] = (byte) ((GameState.bestScores[x][y] >> 16) & 0xFF);
+                buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] = (byte) ((GameState.bestScores[x][y] >> 24) & 0xFF);
             }
         }
     }
@@ -104,30 +104,30 @@ public class BubbleSettings {
         GameState.soundOn = 1;
         GameState.bgmOn = 1;
         for (int x = 0; x < 10; x++) {
-            GameState.unlockedStages[x] = 0;
+            GameState.unlockedWorlds[x] = 0;
             for (int y = 0; y < 30; y++) {
                 // 方块恢复到初始状态
-                GameState.cellGrid[x][y] = 0;
-                GameState.bestGain[x][y] = 0;
-                GameState.stageLevels[x][y] = 0;
+                GameState.levelOpen[x][y] = 0;
+                GameState.bestScores[x][y] = 0;
+                GameState.levelStars[x][y] = 0;
             }
         }
         // 泡泡恢复到初始状态
-        GameState.filledCells = 0;
+        GameState.openedLevels = 0;
         // Only column 0 is seeded: three cells of style 1, leaving remainingBubbleCount at 3,
         // while columnBubbleCounts[0] is set to 1.
         int x = 0;
         for (x = 0; x < 1; x++) {
-            GameState.unlockedStages[x] = 1;
+            GameState.unlockedWorlds[x] = 1;
             int y = 0;
             for (y = 0; y < 3; y++) {
-                GameState.cellGrid[x][y] = 1;
-                GameState.filledCells += 1;
+                GameState.levelOpen[x][y] = 1;
+                GameState.openedLevels += 1;
             }
         }
         GameState.coins = 0;
-        GameState.currentCell = 0;
-        GameState.currentStage = 0;
+        GameState.currentLevel = 0;
+        GameState.currentWorld = 0;
         GameState.pendingUnlock = 0;
     }
 
@@ -159,14 +159,14 @@ public class BubbleSettings {
 
         GameState.soundOn = (int) buffer[OFFSET_PART];
         GameState.bgmOn = (int) buffer[OFFSET_DIFFICULTY];
-        GameState.currentCell = (int) buffer[OFFSET_STAGE];
+        GameState.currentLevel = (int) buffer[OFFSET_STAGE];
 
-        GameState.currentStage = (int) buffer[OFFSET_PASSED_STAGE];
+        GameState.currentWorld = (int) buffer[OFFSET_PASSED_STAGE];
         GameState.pendingUnlock = (int) buffer[OFFSET_STAGE_FLAGS];
 
         // The & 0xFF mask is needed before shifting. Without it, a byte such as 0x80 sign-extends
         // and fills the upper bits with ones.
-        GameState.filledCells = ((int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
+        GameState.openedLevels = ((int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
                 (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] & 0x000000FF) << 8) |
                 (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] & 0x000000FF) << 16) |
                 (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] & 0x000000FF) << 24));
@@ -176,12 +176,12 @@ public class BubbleSettings {
                 (int) ((buffer[OFFSET_BUBBLE_COUNT + 3] & 0x000000FF) << 24));
 
         for (int x = 0; x < 10; x++) {
-            GameState.unlockedStages[x] = (int) buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x];
+            GameState.unlockedWorlds[x] = (int) buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x];
             for (int y = 0; y < 30; y++) {
                 // Stored without the mask, so styles and colors above 127 come back negative.
-                GameState.cellGrid[x][y] = buffer[OFFSET_BUBBLE_STYLES + x * 30 + y];
-                GameState.stageLevels[x][y] = buffer[OFFSET_BLOCK_COLORS + x * 30 + y];
-                GameState.bestGain[x][y] = ((int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] & 0x000000FF) << 0) |
+                GameState.levelOpen[x][y] = buffer[OFFSET_BUBBLE_STYLES + x * 30 + y];
+                GameState.levelStars[x][y] = buffer[OFFSET_BLOCK_COLORS + x * 30 + y];
+                GameState.bestScores[x][y] = ((int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] & 0x000000FF) << 0) |
                         (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] & 0x000000FF) << 8) |
                         (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] & 0x000000FF) << 16) |
                         (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] & 0x000000FF) << 24));

@@ -13,32 +13,32 @@ public class GameState {
     // 0: normal bubbles, otherwise the other bubble set
     public static int palette;
     // 1 when the options panel was opened from the pause menu
-    public static int returnToMain;
+    public static int optionsFromPause;
     // panel shown after the rating prompt: 1 cleared, 2 failed
     public static int returnScreen;
     // the rating prompt was shown in this run
-    public static boolean practiceMode;
+    public static boolean rateShown;
     // 1 once the player rated or refused for good
     public static int rateDone;
     // the world (0-6) and the level in it (0-29)
-    public static int currentStage;
-    public static int currentCell;
+    public static int currentWorld;
+    public static int currentLevel;
     // per world and level: 1 when open, the stars won, the best score
-    public static int[][] cellGrid;
-    public static int[][] stageLevels;
-    public static int[][] bestGain;
+    public static int[][] levelOpen;
+    public static int[][] levelStars;
+    public static int[][] bestScores;
     // levels opened so far, counted across the worlds
-    public static int filledCells;
+    public static int openedLevels;
     // per world: 1 when open
-    public static int[] unlockedStages;
+    public static int[] unlockedWorlds;
     // 1 while a world just opened is to be marked
     public static int pendingUnlock;
     public static int coins;
     // the level's score, the points still to count into it, the coins won and the stars won
     public static int score;
     public static int pendingScore;
-    public static int gainRate;
-    public static int unlockedLevel;
+    public static int coinsGained;
+    public static int starsWon;
     // the shop's items for the level being played
     public static boolean itemType0Active;
     public static boolean itemType1Active;
@@ -49,13 +49,13 @@ public class GameState {
     public static boolean itemType6Active;
     // seconds played and levels started in this run
     public static float elapsedTime;
-    public static int movesUsed;
+    public static int levelsStarted;
 
     public static void prepare() {
-        cellGrid = new int[10][30];
-        stageLevels = new int[10][30];
-        bestGain = new int[10][30];
-        unlockedStages = new int[10];
+        levelOpen = new int[10][30];
+        levelStars = new int[10][30];
+        bestScores = new int[10][30];
+        unlockedWorlds = new int[10];
     }
 
     public static void init() {

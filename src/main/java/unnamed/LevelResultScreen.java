@@ -58,11 +58,11 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
     */
    public final boolean hasNextLevel() {
 
-      if (GameState.currentStage == 6 && GameState.currentCell == 29) {
+      if (GameState.currentWorld == 6 && GameState.currentLevel == 29) {
          return false;
       }
       int deltaX = 0;
-      int a = GameState.currentCell + 1;
+      int a = GameState.currentLevel + 1;
 
       // after the 30th level the next one is the first of the following world
       if (a == 30) {
@@ -70,9 +70,9 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
          deltaX = 1;
       }
 
-      if (GameState.cellGrid[GameState.currentStage + deltaX][a] == 1) {
+      if (GameState.levelOpen[GameState.currentWorld + deltaX][a] == 1) {
          nextY = a;
-         nextX = GameState.currentStage + deltaX;
+         nextX = GameState.currentWorld + deltaX;
          return true;
       }
       return false;
@@ -101,8 +101,8 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
 
       // Integer division: a bonusBase of 1250 adds 2, and anything under 500 adds nothing. The
       // total is capped at 99999, five digits.
-      GameState.gainRate = GameState.score / 500;
-      GameState.coins += GameState.gainRate;
+      GameState.coinsGained = GameState.score / 500;
+      GameState.coins += GameState.coinsGained;
 
       if (GameState.coins > 99999) {
          GameState.coins = 99999;
@@ -180,7 +180,7 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
                  1.0f, 1.0f, 1.0f, 1.0f, progress, progress, 0.0f, false,
                  false);
       // Levels are numbered across worlds, 30 per world: world 1 with level index 4 shows 35.
-      int level = GameState.currentStage * 30 + GameState.currentCell + 1;
+      int level = GameState.currentWorld * 30 + GameState.currentLevel + 1;
       NumberRenderer.drawNumber(level, (int) (240.0f + 32.0f * progress),
                 (int) (400.0f - 262.0f * progress), (int) (25.0f * progress),
                 levelDigitSprites, 8, progress);
@@ -193,7 +193,7 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
       canvas.writeSprite(381, 240.0f - 11.0f * progress,
                  400.0f - 50.0f * progress, 8, 1.0f, 1.0f, 1.0f, 1.0f,
                  progress, progress, 0.0f, false, false);
-      int moveScore = GameState.bestGain[GameState.currentStage][GameState.currentCell];
+      int moveScore = GameState.bestScores[GameState.currentWorld][GameState.currentLevel];
       NumberRenderer.drawNumber(moveScore, (int) (240.0f + 6.0f * progress),
                 (int) (400.0f - 157.0f * progress), (int) (18.0f * progress),
                 moveDigitSprites, 8, progress, 1.0f);
@@ -206,7 +206,7 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
       canvas.writeSprite(394, 240.0f + 29.0f * progress, 400.0f - 50.0f * progress, 8,
                  1.0f, 1.0f, 1.0f, 1.0f, progress, progress, 0.0f, false,
                  false);
-      moveScore = (int) (GameState.gainRate * fillProgress);
+      moveScore = (int) (GameState.coinsGained * fillProgress);
       NumberRenderer.drawNumber(moveScore, (int) (240.0f + 52.0f * progress),
                 (int) (400.0f - 50.0f * progress), (int) (14.0f * progress),
                 bonusDigitSprites, 8, progress, 1.0f);
@@ -296,8 +296,8 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
                break;
 
             case 2:
-               GameState.currentCell = nextY;
-               GameState.currentStage = nextX;
+               GameState.currentLevel = nextY;
+               GameState.currentWorld = nextX;
                GameApp.mainHandler.showOverlay(5);
                break;
          }

@@ -67,7 +67,7 @@ public class LevelSelectScreen implements Scene, OnActionCompleted {
 		// 最后一个已开放的世界
 		int newest = 0;
 		for (int i = 0; i < 7; i++) {
-			if (GameState.unlockedStages[i] == 1) {
+			if (GameState.unlockedWorlds[i] == 1) {
 				newest = i;
 			}
 		}
@@ -78,7 +78,7 @@ public class LevelSelectScreen implements Scene, OnActionCompleted {
 			} else {
 				Gbd.canvas.writeSprite(StageSelectScene.worldIconIds[i], 240, worldY(i), 1);
 			}
-			if (GameState.unlockedStages[i] != 1) {
+			if (GameState.unlockedWorlds[i] != 1) {
 				Gbd.canvas.writeSprite(360, 240, worldY(i), 1);
 			}
 		}
@@ -107,7 +107,7 @@ public class LevelSelectScreen implements Scene, OnActionCompleted {
 				break;
 			case 2:
 				if (pressedItem != BACK) {
-					GameState.currentStage = pressedItem;
+					GameState.currentWorld = pressedItem;
 					if (GameState.pendingUnlock == 1) {
 						GameState.pendingUnlock = 0;
 						SceneManager.current.saveConfig();
@@ -187,7 +187,7 @@ public class LevelSelectScreen implements Scene, OnActionCompleted {
 			}
 			// 未开放的世界不响应
 			for (int i = 0; i < 7; i++) {
-				if (GameState.unlockedStages[i] == 1 && Gbd.canvas.collideRectonSprite((int) event.getX(),
+				if (GameState.unlockedWorlds[i] == 1 && Gbd.canvas.collideRectonSprite((int) event.getX(),
 						(int) event.getY(), 4, 4, 4, 4, StageSelectScene.worldIconIds[i], 240, worldY(i))) {
 					press(i);
 				}

@@ -88,7 +88,7 @@ public class MainMenuScene implements Scene, OnActionCompleted {
 			SceneManager.current.saveConfig();
 			break;
 		case 4:
-			GameState.returnToMain = 0;
+			GameState.optionsFromPause = 0;
 			GameApp.mainHandler.switchScreen(4);
 			break;
 		}

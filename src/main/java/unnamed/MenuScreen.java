@@ -139,7 +139,7 @@ public class MenuScreen implements Scene, OnActionCompleted
 			break;
 
 		case 5:
-			GameState.returnToMain = 1;
+			GameState.optionsFromPause = 1;
 			GameApp.mainHandler.switchScreen(4);
 			break;
 		}

@@ -8,7 +8,7 @@ import com.rabbit.gbd.graphics.g2d.CCCanvas;
 
 /**
  * Options panel with a single on/off setting, GameState.palette, and a close button. Leaving
- * goes to screen 0 or -1 depending on GameState.returnToMain.
+ * goes to screen 0 or -1 depending on GameState.optionsFromPause.
  */
 public class OptionsScreen implements Scene {
 
@@ -62,7 +62,7 @@ public class OptionsScreen implements Scene {
          this.progress-=4.0f*delta;
          if (this.progress<=0.0f) {
             this.progress = 0.0f;
-            if ( GameState.returnToMain == 0 )
+            if ( GameState.optionsFromPause == 0 )
                GameApp.mainHandler.switchScreen(-1);
             else
                GameApp.mainHandler.switchScreen(0);      

@@ -261,11 +261,11 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             GameState.returnScreen = 2;
             // Screen 3 is chosen only when the rating was neither asked this run nor answered,
             // after 2400 s, or after 780 s with more than 18 moves. Otherwise screen 2 is shown.
-            if (GameState.practiceMode || GameState.rateDone != 0) {
+            if (GameState.rateShown || GameState.rateDone != 0) {
                 GameApp.mainHandler.switchScreen(2);
             } else if (GameState.elapsedTime > 2400.0F) {
                 GameApp.mainHandler.switchScreen(3);
-            } else if (GameState.elapsedTime > 780.0F && GameState.movesUsed > 18) {
+            } else if (GameState.elapsedTime > 780.0F && GameState.levelsStarted > 18) {
                 GameApp.mainHandler.switchScreen(3);
             } else {
                 GameApp.mainHandler.switchScreen(2);
@@ -277,10 +277,10 @@ public class PuzzleScene implements Scene, OnActionCompleted {
      * Resets all per-level state. rewardAd must be assigned before this runs.
      */
     public void startLevel() {
-        // Each world holds 30 level slots. The digits are of level + 1: world 1, stage 4 gives
+        // Each world holds 30 level slots. The digits are of level + 1: world 1, level 4 gives
         // level 34, shown as 35 (ones 5, tens 3, hundreds 0).
-        level = GameState.currentStage * 30 + GameState.currentCell;
-        GameState.movesUsed++;
+        level = GameState.currentWorld * 30 + GameState.currentLevel;
+        GameState.levelsStarted++;
         levelOnes = (level + 1) % 10;
         levelTens = (level + 1) / 10 % 10;
         levelHundreds = (level + 1) / 100;
@@ -331,8 +331,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         ready = false;
         GameState.score = 0;
         GameState.pendingScore = 0;
-        GameState.gainRate = 0;
-        GameState.unlockedLevel = 0;
+        GameState.coinsGained = 0;
+        GameState.starsWon = 0;
         poppedCount = 0;
         clearCelebrating = false;
         levelClearing = false;
@@ -432,7 +432,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     public final void loadLevelAssets() {
         if (!assetsLoaded) {
             assetsLoaded = true;
-            TextureLoader.load(stageTextures[GameState.currentStage], 0);
+            TextureLoader.load(stageTextures[GameState.currentWorld], 0);
             Gbd.canvas.setCompletionListener(this);
             drawScene(0.0F);
             Gbd.canvas.startAction(CCActionType.FadeInFromBlack, 1, 0.15F);
@@ -737,11 +737,11 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         Gbd.canvas.writeSprite(486, 0, 0, 7);
         Gbd.canvas.writeSprite(487, 0, Gbd.graphics.getAppHeight() - 73, 6);
         Gbd.canvas.writeSprite(488, Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 6);
-        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][2], 0, 0, 7);
-        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][3], 0, Gbd.graphics.getAppHeight() - 73, 6);
-        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][4], Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 6);
-        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][0], 0, Gbd.graphics.getAppHeight() - 73, 2);
-        Gbd.canvas.writeSprite(stageSprites[GameState.currentStage][1], Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 2);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentWorld][2], 0, 0, 7);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentWorld][3], 0, Gbd.graphics.getAppHeight() - 73, 6);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentWorld][4], Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 6);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentWorld][0], 0, Gbd.graphics.getAppHeight() - 73, 2);
+        Gbd.canvas.writeSprite(stageSprites[GameState.currentWorld][1], Gbd.graphics.getAppWidth(), Gbd.graphics.getAppHeight() - 73, 2);
         Gbd.canvas.writeSprite(21, 42, 17, 7);
         Gbd.canvas.writeSprite(19, 260, 17, 7);
         Gbd.canvas.writeSprite(20, 364, 17, 7);
@@ -1163,7 +1163,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     }
 
     public final void drawWorldIcon() {
-        Gbd.canvas.writeSprite(worldIcons[GameState.currentStage], 240.0F, 68.0F - scrollY, 2);
+        Gbd.canvas.writeSprite(worldIcons[GameState.currentWorld], 240.0F, 68.0F - scrollY, 2);
     }
 
     /**
@@ -1201,7 +1201,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     }
 
     public final void drawStageNumber() {
-        NumberRenderer.drawNumber(GameState.bestGain[GameState.currentStage][GameState.currentCell], 358, 34, 11,
+        NumberRenderer.drawNumber(GameState.bestScores[GameState.currentWorld][GameState.currentLevel], 358, 34, 11,
                 bonusDigitSprites, 7, 1.0F);
     }
 
@@ -1621,12 +1621,12 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         if (clearCelebrating) {
             Gbd.canvas.writeSprite(8, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 6,
                     1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / 3.141592653589793 * 180.0), false, false);
-            Gbd.canvas.writeSprite(stageIcons[GameState.currentStage], Gbd.graphics.getAppWidth() >> 1,
+            Gbd.canvas.writeSprite(stageIcons[GameState.currentWorld], Gbd.graphics.getAppWidth() >> 1,
                     Gbd.graphics.getAppHeight() - 128, 6);
         } else {
             Gbd.canvas.writeSprite(8, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 4,
                     1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / 3.141592653589793 * 180.0), false, false);
-            Gbd.canvas.writeSprite(stageIcons[GameState.currentStage], Gbd.graphics.getAppWidth() >> 1,
+            Gbd.canvas.writeSprite(stageIcons[GameState.currentWorld], Gbd.graphics.getAppWidth() >> 1,
                     Gbd.graphics.getAppHeight() - 128, 4);
         }
     }
@@ -1964,11 +1964,11 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         // Three stars at or above threshold 1, two at or above threshold 0, otherwise one. These
         // are the same bands as updateScaleFactor.
         if (shotsLeft >= LevelData.starThresholds[level][1]) {
-            GameState.unlockedLevel = 3;
+            GameState.starsWon = 3;
         } else if (shotsLeft >= LevelData.starThresholds[level][0]) {
-            GameState.unlockedLevel = 2;
+            GameState.starsWon = 2;
         } else {
-            GameState.unlockedLevel = 1;
+            GameState.starsWon = 1;
         }
     }
 
@@ -2661,10 +2661,10 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             clearCelebrating = false;
             GameState.score += GameState.pendingScore;
             GameState.returnScreen = 1;
-            if (!GameState.practiceMode && GameState.rateDone == 0) {
+            if (!GameState.rateShown && GameState.rateDone == 0) {
                 if (GameState.elapsedTime > 2400.0F) {
                     GameApp.mainHandler.switchScreen(3);
-                } else if (GameState.elapsedTime > 780.0F && GameState.movesUsed > 18) {
+                } else if (GameState.elapsedTime > 780.0F && GameState.levelsStarted > 18) {
                     GameApp.mainHandler.switchScreen(3);
                 } else {
                     GameApp.mainHandler.switchScreen(1);

@@ -42,7 +42,7 @@ public class RateScene implements Scene, OnActionCompleted {
         this.timer = 0.0f;
         this.pressStage = 0;
         this.canSelect = false;
-        GameState.practiceMode = true;
+        GameState.rateShown = true;
     }
 
     @Override // unnamed.Scene

@@ -35,8 +35,8 @@ implements Scene, OnActionCompleted {
             409, 410, 411, 412, 413, 414, 415, 416, 417, 418
     };
     /**
-     * Marker slots. They are indexed by i < GameState.unlockedLevel and by selectedIndex - 1, so
-     * unlockedLevel must not exceed 3, the length of these arrays.
+     * Marker slots. They are indexed by i < GameState.starsWon and by selectedIndex - 1, so
+     * starsWon must not exceed 3, the length of these arrays.
      */
     public static final int[] buttonXs = { 136, 240, 344 };
     public static final int[] buttonYs = { 434, 434, 434 };
@@ -65,7 +65,7 @@ implements Scene, OnActionCompleted {
     public boolean adShown;
 
     /**
-     * Resets the animation state, then settles progress, gain, score and best value for the cell
+     * Resets the animation state, then settles progress, gain, score and best value for the level
      * just finished.
      */
     public void enter() {
@@ -80,77 +80,77 @@ implements Scene, OnActionCompleted {
         this.stageTimer = 0.0f;
         this.buttonStage = 0;
         this.soundTimer = 0.0f;
-        if (GameState.stageLevels[GameState.currentStage][GameState.currentCell] == 0) {
-            // filledCells counts opened cells across all stages, 30 per stage. When the next cell
-            // is the last of a stage, the count jumps by 4, e.g. 29 to 33. currentStage + 1 must
-            // be a valid stage index here.
-            if ((GameState.filledCells + 1) % 30 == 0) {
-                // finishing the last cell of a stage also opens the first cells of the next one
-                GameState.cellGrid[GameState.currentStage][29] = 1;
-                GameState.cellGrid[GameState.currentStage + 1][0] = 1;
-                GameState.cellGrid[GameState.currentStage + 1][1] = 1;
-                GameState.cellGrid[GameState.currentStage + 1][2] = 1;
-                GameState.filledCells += 4;
-                // 210 is 7 stages of 30 cells; from that count on, no pending unlock is flagged.
-                if (GameState.filledCells < 210) {
+        if (GameState.levelStars[GameState.currentWorld][GameState.currentLevel] == 0) {
+            // openedLevels counts opened levels across all worlds, 30 per world. When the next
+            // level is the last of a world, the count jumps by 4, e.g. 29 to 33. currentWorld + 1
+            // must be a valid world index here.
+            if ((GameState.openedLevels + 1) % 30 == 0) {
+                // finishing the last level of a world also opens the first levels of the next one
+                GameState.levelOpen[GameState.currentWorld][29] = 1;
+                GameState.levelOpen[GameState.currentWorld + 1][0] = 1;
+                GameState.levelOpen[GameState.currentWorld + 1][1] = 1;
+                GameState.levelOpen[GameState.currentWorld + 1][2] = 1;
+                GameState.openedLevels += 4;
+                // 210 is 7 worlds of 30 levels; from that count on, no pending unlock is flagged.
+                if (GameState.openedLevels < 210) {
                     GameState.pendingUnlock = 1;
                 }
-                GameState.unlockedStages[GameState.currentStage + 1] = 1;
+                GameState.unlockedWorlds[GameState.currentWorld + 1] = 1;
                 Activity activity = (Activity)Gbd.app;
-                // This call runs for every stage, so stage 0 calls it twice, while stages 1 and 3
+                // This call runs for every world, so world 0 calls it twice, while worlds 1 and 3
                 // get only this one.
                 Navigator.unlock(1);
-                if (GameState.currentStage == 0) {
+                if (GameState.currentWorld == 0) {
                     Navigator.unlock(1);
                 }
-                if (GameState.currentStage == 2) {
+                if (GameState.currentWorld == 2) {
                     Navigator.unlock(2);
                 }
-                if (GameState.currentStage == 4) {
+                if (GameState.currentWorld == 4) {
                     Navigator.unlock(3);
                 }
-                if (GameState.currentStage == 5) {
+                if (GameState.currentWorld == 5) {
                     Navigator.unlock(4);
                 }
-                if (GameState.currentStage == 6) {
+                if (GameState.currentWorld == 6) {
                     Navigator.unlock(5);
                 }
             } else {
-                // Opens the next cell in sequence only while the player is in that cell's stage
-                // and the cell is still closed. For example, filledCells 35 opens cell 5 of stage
-                // 1, which need not be the cell just played.
-                int stage = GameState.filledCells / 30;
-                if (GameState.currentStage == stage && GameState.cellGrid[stage][GameState.filledCells % 30] == 0) {
-                    GameState.cellGrid[stage][GameState.filledCells % 30] = 1;
-                    GameState.filledCells = GameState.filledCells + 1;
+                // Opens the next level in sequence only while the player is in that level's world
+                // and the level is still closed. For example, openedLevels 35 opens level 5 of
+                // world 1, which need not be the level just played.
+                int world = GameState.openedLevels / 30;
+                if (GameState.currentWorld == world && GameState.levelOpen[world][GameState.openedLevels % 30] == 0) {
+                    GameState.levelOpen[world][GameState.openedLevels % 30] = 1;
+                    GameState.openedLevels = GameState.openedLevels + 1;
                 }
             }
         }
         // Integer division. A score of 1234 yields 12 on a first clear and 3 on a replay;
         // values under 100 or 400 give 0.
-        if (GameState.stageLevels[GameState.currentStage][GameState.currentCell] == 0) {
-            GameState.gainRate = GameState.score / 100;
+        if (GameState.levelStars[GameState.currentWorld][GameState.currentLevel] == 0) {
+            GameState.coinsGained = GameState.score / 100;
         } else {
-            GameState.gainRate = GameState.score / 400;
+            GameState.coinsGained = GameState.score / 400;
         }
         if (GameState.itemType5Active) {
-            GameState.gainRate *= 2;
+            GameState.coinsGained *= 2;
         }
         // The coins never exceed 99999, five digits.
-        GameState.coins += GameState.gainRate;
+        GameState.coins += GameState.coinsGained;
         if (GameState.coins > 99999) {
             GameState.coins = 99999;
         }
         // Raised only after both level-0 tests above have read the old value. Moving this earlier
         // would treat every first clear as a replay.
-        if (GameState.stageLevels[GameState.currentStage][GameState.currentCell] < GameState.unlockedLevel) {
-            GameState.stageLevels[GameState.currentStage][GameState.currentCell] = GameState.unlockedLevel;
+        if (GameState.levelStars[GameState.currentWorld][GameState.currentLevel] < GameState.starsWon) {
+            GameState.levelStars[GameState.currentWorld][GameState.currentLevel] = GameState.starsWon;
         }
-        // Read before bestGain is raised, so the screen shows the old best beside the new base
+        // Read before bestScores is raised, so the screen shows the old best beside the new base
         // value.
-        this.previousValue = GameState.bestGain[GameState.currentStage][GameState.currentCell];
-        if (GameState.bestGain[GameState.currentStage][GameState.currentCell] < GameState.score) {
-            GameState.bestGain[GameState.currentStage][GameState.currentCell] = GameState.score;
+        this.previousValue = GameState.bestScores[GameState.currentWorld][GameState.currentLevel];
+        if (GameState.bestScores[GameState.currentWorld][GameState.currentLevel] < GameState.score) {
+            GameState.bestScores[GameState.currentWorld][GameState.currentLevel] = GameState.score;
         }
         SceneManager.current.saveConfig();
         // Needed for fadeOutCompleted to run and act on the chosen button.
@@ -210,8 +210,8 @@ implements Scene, OnActionCompleted {
         Gbd.canvas.writeSprite(365, 240.0f, 400.0f + -92.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
         Gbd.canvas.writeSprite(377, 240.0f, 400.0f + -222.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
         Gbd.canvas.writeSprite(366, 240.0f + -43.0f * this.introProgress, 400.0f + -262.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
-        // 1-based overall level number: stage 2, cell 4 gives 65.
-        int number = GameState.currentStage * 30 + GameState.currentCell + 1;
+        // 1-based overall level number: world 2, level 4 gives 65.
+        int number = GameState.currentWorld * 30 + GameState.currentLevel + 1;
         NumberRenderer.drawNumber(number, (int)(240.0f + 32.0f * this.introProgress), (int)(400.0f + -262.0f * this.introProgress), (int)(25.0f * this.introProgress), digitSpriteIds, 8, this.introProgress);
         Gbd.canvas.writeSprite(379, 240.0f + -11.0f * this.introProgress, 400.0f + -156.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
         Gbd.canvas.writeSprite(380, 240.0f + -11.0f * this.introProgress, 400.0f + -106.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
@@ -222,7 +222,7 @@ implements Scene, OnActionCompleted {
         number = (int)((float)GameState.score * this.counterProgress);
         NumberRenderer.drawNumber(number, (int)(240.0f + 3.0f * this.introProgress), (int)(400.0f + -107.0f * this.introProgress), (int)(18.0f * this.introProgress), timeDigitSpriteIds, 8, this.introProgress, 1.0f);
         Gbd.canvas.writeSprite(394, 240.0f + 29.0f * this.introProgress, 400.0f + -50.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
-        number = (int)((float)GameState.gainRate * this.counterProgress);
+        number = (int)((float)GameState.coinsGained * this.counterProgress);
         NumberRenderer.drawNumber(number, (int)(240.0f + 52.0f * this.introProgress), (int)(400.0f + -50.0f * this.introProgress), (int)(14.0f * this.introProgress), bonusDigitSpriteIds, 8, this.introProgress, 1.0f);
         // count the values up with a ticking sound
         if (this.introPhase == 1 && this.counterProgress < 1.0f) {
@@ -291,7 +291,7 @@ implements Scene, OnActionCompleted {
         // Markers appear only after the count-up ends: landed ones at normal size, the current one
         // at markerScale.
         if (this.counterProgress >= 1.0f) {
-            for (int i = 0; i < GameState.unlockedLevel; ++i) {
+            for (int i = 0; i < GameState.starsWon; ++i) {
                 if (this.selectedIndex == i) {
                     float scale = this.markerScale;
                     Gbd.canvas.writeSprite(392, buttonXs[i], buttonYs[i], 8, 1.0f, 1.0f, 1.0f, 1.0f, scale, scale, 0.0f, false, false);
@@ -301,9 +301,9 @@ implements Scene, OnActionCompleted {
                 Gbd.canvas.writeSprite(392, buttonXs[i], buttonYs[i], 8);
             }
             // the current marker shrinks into place, then the next one starts
-            if (this.selectedIndex < GameState.unlockedLevel) {
+            if (this.selectedIndex < GameState.starsWon) {
                 // Falling 8 per second from 5 to 1 takes 0.5 s per marker. The sequence stops once
-                // selectedIndex reaches unlockedLevel.
+                // selectedIndex reaches starsWon.
                 this.markerScale -= 8.0f * delta;
                 if (this.markerScale <= 1.0f) {
                     if (GameState.soundOn == 1) {
@@ -324,22 +324,22 @@ implements Scene, OnActionCompleted {
         synchronized (this) {
             GameApp.mainHandler.switchScreen(-1);
             int button = this.chosenButton;
-            // Button 0 shows overlay 5 for the same cell. Button 1 advances one cell, rolls over
-            // to the next stage after cell 29 and then shows overlay 3. Button 2 shows overlay 4.
+            // Button 0 shows overlay 5 for the same level. Button 1 advances one level, rolls over
+            // to the next world after level 29 and then shows overlay 3. Button 2 shows overlay 4.
             if (button != 0) {
                 if (button != 1) {
                     if (button == 2) {
                         GameApp.mainHandler.showOverlay(4);
                     }
                 } else {
-                    GameState.currentCell = GameState.currentCell + 1;
-                    if (GameState.currentCell == 30) {
-                        GameState.currentCell = 0;
-                        GameState.currentStage = GameState.currentStage + 1;
-                        // Stages run 0 to 6. Past the last stage, currentStage stays at 6 while
-                        // currentCell restarts at 0.
-                        if (GameState.currentStage == 7) {
-                            GameState.currentStage = GameState.currentStage - 1;
+                    GameState.currentLevel = GameState.currentLevel + 1;
+                    if (GameState.currentLevel == 30) {
+                        GameState.currentLevel = 0;
+                        GameState.currentWorld = GameState.currentWorld + 1;
+                        // Worlds run 0 to 6. Past the last world, currentWorld stays at 6 while
+                        // currentLevel restarts at 0.
+                        if (GameState.currentWorld == 7) {
+                            GameState.currentWorld = GameState.currentWorld - 1;
                         }
                         GameApp.mainHandler.showOverlay(3);
                     } else {

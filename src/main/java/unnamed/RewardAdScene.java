@@ -68,16 +68,16 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
     }
 
     /**
-     * Keys are chapter * 30 + level as a string, e.g. chapter 2, level 5 gives "65". They stay
+     * Keys are world * 30 + level as a string, e.g. world 2, level 5 gives "65". They stay
      * distinct only while level is 0 to 29. A level already rewarded gets no second offer until
      * clearAdRecord.
      */
     public boolean canShowAd() {
-        return this.adController.isRewardedAdReady() && !this.rewardedLevels.containsKey(Integer.toString((GameState.currentStage * 30) + GameState.currentCell));
+        return this.adController.isRewardedAdReady() && !this.rewardedLevels.containsKey(Integer.toString((GameState.currentWorld * 30) + GameState.currentLevel));
     }
 
     public void clearAdRecord() {
-        this.rewardedLevels.remove(Integer.toString((GameState.currentStage * 30) + GameState.currentCell));
+        this.rewardedLevels.remove(Integer.toString((GameState.currentWorld * 30) + GameState.currentLevel));
     }
 
     @Override // unnamed.Scene
@@ -116,7 +116,7 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
     public void onRewardEarned() {
         // The level is recorded before the reward is granted, and puzzleScene must be set by then.
         // The scene closes at once, without sliding out.
-        this.rewardedLevels.put(Integer.toString((GameState.currentStage * 30) + GameState.currentCell), "1");
+        this.rewardedLevels.put(Integer.toString((GameState.currentWorld * 30) + GameState.currentLevel), "1");
         this.puzzleScene.start(5);
         this.open = false;
         this.closed = true;

@@ -79,7 +79,7 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 		levelSelecting = false;
 		// Progress 15 or more is a level on the second page, so the scene opens there, with
 		// scrollX at -480 (one 480-wide page to the left).
-		if (GameState.currentCell >= 15) {
+		if (GameState.currentLevel >= 15) {
 			// 关卡序号位于第二页时直接显示第二页
 			pageIndex = 1;
 			scrollX = -480;
@@ -111,7 +111,7 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 	// 每次屏幕更新时绘制整个场景（tpf表示每次循环的时间间隔，单位为秒）
 	public final void drawScreen(float tpf) {
 		// 绘制世界标题图标
-		Gbd.canvas.writeSprite(worldIconIds[GameState.currentStage],
+		Gbd.canvas.writeSprite(worldIconIds[GameState.currentWorld],
 				240, 66, 1);
 		// 绘制两页共30个关卡
 		for (int i = 0; i < 2; i++) {
@@ -125,14 +125,14 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 						160 + j / 3 * 100 - 0, 1);
 				// The shown number counts across worlds: world * 30 + page * 15 + j + 1, so world
 				// 1, page 1, j = 0 shows 46.
-				if (GameState.cellGrid[GameState.currentStage][i * 15 + j] == 1) {
+				if (GameState.levelOpen[GameState.currentWorld][i * 15 + j] == 1) {
 					// 显示可玩的关卡编号数字
 					NumberRenderer.drawNumber(
-							i * 15 + j + GameState.currentStage * 30 + 1, 70
+							i * 15 + j + GameState.currentWorld * 30 + 1, 70
 									+ (int) (scrollX + dragOffset) + i * 480 + j
 									% 3 * 160, 152 + j / 3 * 100 - 0, 16,
 							digitSpriteIds, 1, 1F);
-					if (GameState.stageLevels[GameState.currentStage][i * 15 + j] == 0) {
+					if (GameState.levelStars[GameState.currentWorld][i * 15 + j] == 0) {
 						// 若当前尚未通关，则在关卡编号处显示一个该关的提醒图标
 						Gbd.canvas.writeSprite(628,
 								80 + scrollX + dragOffset + i * 480 + j % 3 * 160,
@@ -151,7 +151,7 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 				for (int k = 0; k < 3; k++) {
 					// The star count runs 0 to 3. The first that many slots get the filled sprite
 					// and the rest the empty one.
-					if (k < GameState.stageLevels[GameState.currentStage][i * 15 + j]) {
+					if (k < GameState.levelStars[GameState.currentWorld][i * 15 + j]) {
 						Gbd.canvas.writeSprite(
 								357,
 								64 + scrollX + dragOffset + i * 480 + j % 3
@@ -301,7 +301,7 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 			} else {
 				// This gives the level index within the world, without the world offset. Page 1,
 				// slot 4 gives 19, which reset later uses to reopen page 2.
-				GameState.currentCell = pageIndex * 15 + selectedLevel;
+				GameState.currentLevel = pageIndex * 15 + selectedLevel;
 				GameApp.mainHandler.showOverlay(5);
 			}
 		}
@@ -386,7 +386,7 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 						if (Gbd.canvas.collideRectonSprite((int) event.getX(),
 								(int) event.getY(), 1, 1, 1, 1, 355, 80 + i % 3
 										* 160, 160 + i / 3 * 100 + 0)
-								&& GameState.cellGrid[GameState.currentStage][pageIndex
+								&& GameState.levelOpen[GameState.currentWorld][pageIndex
 										* 15 + i] == 1) {
 							// 选中关卡并开始进入动画
 							levelSelecting = true;

@@ -208,7 +208,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
 
     // Global stage number with 30 stages per world, e.g. world 1, stage 4 gives 34. It must be a
     // valid row of LevelData.itemTypesByStage.
-    int stage = ((GameState.currentStage * 0x1e) + GameState.currentCell);
+    int stage = ((GameState.currentWorld * 0x1e) + GameState.currentLevel);
     // 最初の5ステージでは種類2のアイテムが最初から有効
     if (stage < 0x5) {
       GameState.itemType2Active = true;
@@ -255,14 +255,14 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
       case 2: {
         // Cost is slotCosts[world][item type], e.g. world 0, type 0 costs 0x514 = 1300 coins. Rows
         // 3-6 are identical, and worldIndex must stay below 7.
-        if (GameState.coins >= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]]) {
+        if (GameState.coins >= slotCosts[GameState.currentWorld][this.slotTypes[this.selectedSlot]]) {
           // Each case checks its flag first, so an item that is already active is neither charged
           // nor marked.
           switch (this.slotTypes[this.selectedSlot]) {
             case 0: {
               if (!GameState.itemType0Active) {
                 GameState.itemType0Active = true;
-                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentWorld][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -270,7 +270,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 1: {
               if (!GameState.itemType1Active) {
                 GameState.itemType1Active = true;
-                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentWorld][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -278,7 +278,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 2: {
               if (!GameState.itemType2Active) {
                 GameState.itemType2Active = true;
-                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentWorld][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -286,7 +286,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 3: {
               if (!GameState.itemType3Active) {
                 GameState.itemType3Active = true;
-                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentWorld][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -294,7 +294,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 4: {
               if (!GameState.itemType4Active) {
                 GameState.itemType4Active = true;
-                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentWorld][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -302,7 +302,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 5: {
               if (!GameState.itemType5Active) {
                 GameState.itemType5Active = true;
-                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentWorld][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -310,7 +310,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
             case 6: {
               if (!GameState.itemType6Active) {
                 GameState.itemType6Active = true;
-                GameState.coins -= slotCosts[GameState.currentStage][this.slotTypes[this.selectedSlot]];
+                GameState.coins -= slotCosts[GameState.currentWorld][this.slotTypes[this.selectedSlot]];
                 applied = true;
               }
               break;
@@ -411,7 +411,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
       spriteId = 0x22b;
       showAdIcon = (state == 2);
     }
-    else if (GameState.coins >= slotCosts[GameState.currentStage][this.slotTypes[slot]]) {
+    else if (GameState.coins >= slotCosts[GameState.currentWorld][this.slotTypes[slot]]) {
       spriteId = spriteIds[slot];
       showAdIcon = false;
     }
@@ -431,7 +431,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
       Gbd.canvas.writeSprite(0x29a, costPositions[slot][0] + 5, costPositions[slot][1], 1, 1.0F, 1.0F, 1.0F, 1.0F, 0.8F, 0.8F, 0.0F, false, false);
     }
     else {
-      NumberRenderer.drawNumber(slotCosts[GameState.currentStage][this.slotTypes[slot]], costPositions[slot][0], costPositions[slot][1], 0xe, numberRenderOffsets, 1, 1.0F);
+      NumberRenderer.drawNumber(slotCosts[GameState.currentWorld][this.slotTypes[slot]], costPositions[slot][0], costPositions[slot][1], 0xe, numberRenderOffsets, 1, 1.0F);
     }
   }
 
@@ -442,7 +442,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
     // Only inactive items can be selected, and only if they are affordable or an unused rewarded
     // ad is ready. Otherwise the touch does nothing.
     if (!unlocked) {
-      if (GameState.coins >= slotCosts[GameState.currentStage][this.slotTypes[slot]]) {
+      if (GameState.coins >= slotCosts[GameState.currentWorld][this.slotTypes[slot]]) {
         this.selectedSlot = slot;
 
         if (GameState.soundOn == 1) {

@@ -25,9 +25,9 @@ public abstract class GameTest {
     @Before
     public void startGame() {
         MathUtils.random = new Random(7);
-        GameState.practiceMode = false;
+        GameState.rateShown = false;
         GameState.elapsedTime = 0;
-        GameState.movesUsed = 0;
+        GameState.levelsStarted = 0;
         GameServices.unlocked.clear();
         FyAdControler.shown.clear();
         Play.start();

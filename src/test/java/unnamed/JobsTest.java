@@ -103,7 +103,7 @@ public class JobsTest extends GameTest {
         tap(240, LevelSelectScreen.worldY(0));
         waitSeconds(1);
         assertTrue(game.overlay instanceof StageSelectScene);
-        assertEquals(0, GameState.currentStage);
+        assertEquals(0, GameState.currentWorld);
         back();
         waitSeconds(1);
         assertTrue(game.overlay instanceof LevelSelectScreen);
@@ -133,7 +133,7 @@ public class JobsTest extends GameTest {
         tap(240, 160);
         waitSeconds(1);
         assertTrue(game.overlay instanceof StageSelectScreen);
-        assertEquals(1, GameState.currentCell);
+        assertEquals(1, GameState.currentLevel);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class JobsTest extends GameTest {
         assertEquals(LevelData.stageShots[1], level.shotsLeft);
         assertTrue(level.ready);
         clearLevel(level);
-        assertEquals(3, GameState.unlockedLevel);
+        assertEquals(3, GameState.starsWon);
         assertEquals(3 * 10 + 20 + 11 * 500, GameState.score);
         assertTrue(game.mainScreen instanceof ResultScene);
     }
@@ -204,20 +204,20 @@ public class JobsTest extends GameTest {
     @Test
     public void levelClearedPanelSavesAndGoesOn() {
         clearLevel(toLevel(0, 1));
-        assertEquals(3, GameState.stageLevels[0][1]);
-        assertEquals(GameState.score, GameState.bestGain[0][1]);
+        assertEquals(3, GameState.levelStars[0][1]);
+        assertEquals(GameState.score, GameState.bestScores[0][1]);
         assertEquals(GameState.score / 100, GameState.coins);
-        assertEquals(1, GameState.cellGrid[0][3]);
+        assertEquals(1, GameState.levelOpen[0][3]);
         waitSeconds(2);
         tap(240, 580);
         waitSeconds(1);
         assertTrue(game.overlay instanceof StageSelectScreen);
-        assertEquals(2, GameState.currentCell);
+        assertEquals(2, GameState.currentLevel);
         int coins = GameState.coins;
         restart();
         assertEquals(coins, GameState.coins);
-        assertEquals(3, GameState.stageLevels[0][1]);
-        assertEquals(1, GameState.cellGrid[0][3]);
+        assertEquals(3, GameState.levelStars[0][1]);
+        assertEquals(1, GameState.levelOpen[0][3]);
     }
 
     @Test
@@ -231,7 +231,7 @@ public class JobsTest extends GameTest {
         tap(240, 580);
         waitSeconds(1);
         assertTrue(game.overlay instanceof StageSelectScreen);
-        assertEquals(2, GameState.currentCell);
+        assertEquals(2, GameState.currentLevel);
     }
 
     @Test
@@ -281,11 +281,11 @@ public class JobsTest extends GameTest {
 
     @Test
     public void progressAndSettingsSurviveRestart() {
-        GameState.currentStage = 2;
-        GameState.cellGrid[2][5] = 1;
-        GameState.stageLevels[2][4] = 2;
-        GameState.bestGain[2][4] = 123456;
-        GameState.unlockedStages[2] = 1;
+        GameState.currentWorld = 2;
+        GameState.levelOpen[2][5] = 1;
+        GameState.levelStars[2][4] = 2;
+        GameState.bestScores[2][4] = 123456;
+        GameState.unlockedWorlds[2] = 1;
         GameState.coins = 4321;
         GameState.soundOn = 0;
         GameState.palette = 1;
@@ -293,11 +293,11 @@ public class JobsTest extends GameTest {
         SceneManager.current.saveConfig();
         GameState.prepare();
         restart();
-        assertEquals(2, GameState.currentStage);
-        assertEquals(1, GameState.cellGrid[2][5]);
-        assertEquals(2, GameState.stageLevels[2][4]);
-        assertEquals(123456, GameState.bestGain[2][4]);
-        assertEquals(1, GameState.unlockedStages[2]);
+        assertEquals(2, GameState.currentWorld);
+        assertEquals(1, GameState.levelOpen[2][5]);
+        assertEquals(2, GameState.levelStars[2][4]);
+        assertEquals(123456, GameState.bestScores[2][4]);
+        assertEquals(1, GameState.unlockedWorlds[2]);
         assertEquals(4321, GameState.coins);
         assertEquals(0, GameState.soundOn);
         assertEquals(1, GameState.palette);

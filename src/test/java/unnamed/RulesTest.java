@@ -24,8 +24,8 @@ public class RulesTest extends GameTest {
     static final int SPAWNER = 0x1000000;
 
     PuzzleScene level(int... cells) {
-        GameState.currentStage = 0;
-        GameState.currentCell = 1;
+        GameState.currentWorld = 0;
+        GameState.currentLevel = 1;
         game.showOverlay(2);
         PuzzleScene level = game.gameScreen;
         board(level, cells);
@@ -173,8 +173,8 @@ public class RulesTest extends GameTest {
     @Test
     public void everyLevelTableStarts() {
         for (int n = 0; n < LevelData.TABLE_LAYOUTS.length; n++) {
-            GameState.currentStage = n / 30;
-            GameState.currentCell = n % 30;
+            GameState.currentWorld = n / 30;
+            GameState.currentLevel = n % 30;
             game.showOverlay(5);
             assertArrayEquals(LevelData.TABLE_ITEMS[n], game.loadingScreen.slotTypes);
             GameState.itemType3Active = false;
@@ -195,7 +195,7 @@ public class RulesTest extends GameTest {
             level.totalBubbles = 0;
             level.shotsLeft = expected[0];
             level.checkLevelClear();
-            assertEquals(expected[1], GameState.unlockedLevel);
+            assertEquals(expected[1], GameState.starsWon);
             assertEquals(-1, type(level, 0, 0));
         }
         assertEquals(thresholds[0] + thresholds[1], LevelData.stageShots[1]);
@@ -203,9 +203,9 @@ public class RulesTest extends GameTest {
     }
 
     void cleared(int world, int cell, int stars, int score) {
-        GameState.currentStage = world;
-        GameState.currentCell = cell;
-        GameState.unlockedLevel = stars;
+        GameState.currentWorld = world;
+        GameState.currentLevel = cell;
+        GameState.starsWon = stars;
         GameState.score = score;
         game.switchScreen(1);
     }
@@ -213,28 +213,28 @@ public class RulesTest extends GameTest {
     @Test
     public void clearingOpensTheNextLevelAndWorld() {
         cleared(0, 2, 2, 1000);
-        assertEquals(1, GameState.cellGrid[0][3]);
-        assertEquals(4, GameState.filledCells);
-        assertEquals(2, GameState.stageLevels[0][2]);
-        assertEquals(1000, GameState.bestGain[0][2]);
+        assertEquals(1, GameState.levelOpen[0][3]);
+        assertEquals(4, GameState.openedLevels);
+        assertEquals(2, GameState.levelStars[0][2]);
+        assertEquals(1000, GameState.bestScores[0][2]);
 
         cleared(0, 2, 3, 500);
-        assertEquals(0, GameState.cellGrid[0][4]);
-        assertEquals(3, GameState.stageLevels[0][2]);
-        assertEquals(1000, GameState.bestGain[0][2]);
+        assertEquals(0, GameState.levelOpen[0][4]);
+        assertEquals(3, GameState.levelStars[0][2]);
+        assertEquals(1000, GameState.bestScores[0][2]);
 
-        GameState.filledCells = 29;
+        GameState.openedLevels = 29;
         cleared(0, 28, 1, 0);
-        assertEquals(1, GameState.cellGrid[0][29]);
-        assertArrayEquals(new int[] {1, 1, 1, 0}, Arrays.copyOf(GameState.cellGrid[1], 4));
-        assertEquals(1, GameState.unlockedStages[1]);
+        assertEquals(1, GameState.levelOpen[0][29]);
+        assertArrayEquals(new int[] {1, 1, 1, 0}, Arrays.copyOf(GameState.levelOpen[1], 4));
+        assertEquals(1, GameState.unlockedWorlds[1]);
         assertEquals(1, GameState.pendingUnlock);
-        assertEquals(33, GameState.filledCells);
+        assertEquals(33, GameState.openedLevels);
         assertEquals(List.of(1), List.copyOf(GameServices.unlocked));
 
-        GameState.filledCells = 89;
+        GameState.openedLevels = 89;
         cleared(2, 28, 1, 0);
-        assertEquals(1, GameState.unlockedStages[3]);
+        assertEquals(1, GameState.unlockedWorlds[3]);
         assertEquals(List.of(1, 2), List.copyOf(GameServices.unlocked));
 
         // the opened world is marked in the world select until it is chosen
@@ -243,7 +243,7 @@ public class RulesTest extends GameTest {
         waitSeconds(1);
         tap(240, LevelSelectScreen.worldY(3));
         waitSeconds(1);
-        assertEquals(3, GameState.currentStage);
+        assertEquals(3, GameState.currentWorld);
         assertEquals(0, GameState.pendingUnlock);
     }
 
@@ -301,8 +301,8 @@ public class RulesTest extends GameTest {
         level.fireCooldown = 1;
         level.rewardAd.closed = true;
         GameState.elapsedTime = elapsed;
-        GameState.movesUsed = moves;
-        GameState.practiceMode = asked;
+        GameState.levelsStarted = moves;
+        GameState.rateShown = asked;
         GameState.rateDone = answered;
         level.tryFire(0);
         assertEquals(2, GameState.returnScreen);
@@ -343,22 +343,22 @@ public class RulesTest extends GameTest {
     public void saveFileLayout() throws Exception {
         assertEquals(1, GameState.soundOn);
         assertEquals(1, GameState.bgmOn);
-        assertEquals(1, GameState.unlockedStages[0]);
-        assertArrayEquals(new int[] {1, 1, 1, 0}, Arrays.copyOf(GameState.cellGrid[0], 4));
-        assertEquals(3, GameState.filledCells);
+        assertEquals(1, GameState.unlockedWorlds[0]);
+        assertArrayEquals(new int[] {1, 1, 1, 0}, Arrays.copyOf(GameState.levelOpen[0], 4));
+        assertEquals(3, GameState.openedLevels);
 
         GameState.palette = 1;
         GameState.rateDone = 1;
-        GameState.currentCell = 7;
+        GameState.currentLevel = 7;
         GameState.soundOn = 0;
         GameState.bgmOn = 1;
-        GameState.bestGain[1][2] = 0x01020304;
-        GameState.stageLevels[2][5] = 3;
+        GameState.bestScores[1][2] = 0x01020304;
+        GameState.levelStars[2][5] = 3;
         GameState.coins = 300;
-        GameState.unlockedStages[1] = 1;
-        GameState.cellGrid[2][5] = 1;
-        GameState.filledCells = 0x0A0B;
-        GameState.currentStage = 4;
+        GameState.unlockedWorlds[1] = 1;
+        GameState.levelOpen[2][5] = 1;
+        GameState.openedLevels = 0x0A0B;
+        GameState.currentWorld = 4;
         GameState.pendingUnlock = 1;
         SceneManager.current.saveConfig();
         byte[] file = Files.readAllBytes(Gbd.app.getFileStreamPath("Bubble.ini").toPath());
