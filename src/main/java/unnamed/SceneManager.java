@@ -15,34 +15,34 @@ public class SceneManager implements Scene {
     // シーンインスタンス
     public HelpScreen splashScreen = new HelpScreen();
     public PuzzleScene gameScreen = new PuzzleScene();
-    public MainMenuScene optionsScreen = new MainMenuScene();
-    public LevelSelectScreen helpScreen = new LevelSelectScreen();
-    public StageSelectScene scoreScreen = new StageSelectScene();
+    public MainMenuScene mainMenuScreen = new MainMenuScene();
+    public LevelSelectScreen worldSelectScreen = new LevelSelectScreen();
+    public StageSelectScene stageSelectScreen = new StageSelectScene();
     public MenuScreen pauseScreen = new MenuScreen();
     public ResultScene resultScreen = new ResultScene();
-    public AdHost stageSelectScreen = new AdHost();
-    public StageSelectScreen loadingScreen;
-    public RewardAdScene dialogScreen;
-    public LevelResultScreen introScreen;
-    public RateScene retryScreen;
-    public OptionsScreen creditsScreen;
+    public AdHost adHost = new AdHost();
+    public StageSelectScreen shopScreen;
+    public RewardAdScene rewardAdScreen;
+    public LevelResultScreen failedScreen;
+    public RateScene rateScreen;
+    public OptionsScreen optionsScreen;
 
     /**
      * オブジェクトを生成する。
      */
     public SceneManager() {
-        gameScreen.adHost = stageSelectScreen;
-        // stageSelectScreen comes from its field initializer, which runs before this body, so it
+        gameScreen.adHost = adHost;
+        // adHost comes from its field initializer, which runs before this body, so it
         // is non-null when passed in.
-        loadingScreen = new StageSelectScreen(stageSelectScreen);
-        dialogScreen = new RewardAdScene(stageSelectScreen);
-        // gameScreen and dialogScreen refer to each other, so dialogScreen must be built before
+        shopScreen = new StageSelectScreen(adHost);
+        rewardAdScreen = new RewardAdScene(adHost);
+        // gameScreen and rewardAdScreen refer to each other, so rewardAdScreen must be built before
         // either link is set.
-        gameScreen.rewardAd = dialogScreen;
-        dialogScreen.puzzleScene = gameScreen;
-        introScreen = new LevelResultScreen();
-        retryScreen = new RateScene();
-        creditsScreen = new OptionsScreen();
+        gameScreen.rewardAd = rewardAdScreen;
+        rewardAdScreen.puzzleScene = gameScreen;
+        failedScreen = new LevelResultScreen();
+        rateScreen = new RateScene();
+        optionsScreen = new OptionsScreen();
         // current is static, so each new SceneManager replaces the settings object read through
         // SceneManager.current.
         current = new BubbleSettings();
@@ -170,23 +170,23 @@ public class SceneManager implements Scene {
             break;
 
         case 2:
-            setMainScreen(introScreen);
-            introScreen.reset();
+            setMainScreen(failedScreen);
+            failedScreen.reset();
             break;
 
         case 3:
-            setMainScreen(retryScreen);
-            retryScreen.reset();
+            setMainScreen(rateScreen);
+            rateScreen.reset();
             break;
 
         case 4:
-            setMainScreen(creditsScreen);
-            creditsScreen.reset();
+            setMainScreen(optionsScreen);
+            optionsScreen.reset();
             break;
 
         case 5:
-            setMainScreen(dialogScreen);
-            dialogScreen.reset();
+            setMainScreen(rewardAdScreen);
+            rewardAdScreen.reset();
             break;
         }
     }
@@ -205,8 +205,8 @@ public class SceneManager implements Scene {
             break;
 
         case 1:
-            setOverlayScreen(optionsScreen);
-            optionsScreen.reset();
+            setOverlayScreen(mainMenuScreen);
+            mainMenuScreen.reset();
             break;
 
         case 2:
@@ -215,18 +215,18 @@ public class SceneManager implements Scene {
             break;
 
         case 3:
-            setOverlayScreen(helpScreen);
-            helpScreen.resetState();
+            setOverlayScreen(worldSelectScreen);
+            worldSelectScreen.resetState();
             break;
 
         case 4:
-            setOverlayScreen(scoreScreen);
-            scoreScreen.reset();
+            setOverlayScreen(stageSelectScreen);
+            stageSelectScreen.reset();
             break;
 
         case 5:
-            setOverlayScreen(loadingScreen);
-            loadingScreen.reset();
+            setOverlayScreen(shopScreen);
+            shopScreen.reset();
             break;
         }
     }

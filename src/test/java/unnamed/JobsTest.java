@@ -115,7 +115,7 @@ public class JobsTest extends GameTest {
     @Test
     public void stageSelectPagesAndLevels() {
         toWorld(0);
-        StageSelectScene stages = game.scoreScreen;
+        StageSelectScene stages = game.stageSelectScreen;
         Play.touch(0, 400, 400);
         Play.touch(2, 200, 400);
         Play.touch(1, 200, 400);
@@ -227,7 +227,7 @@ public class JobsTest extends GameTest {
         tap(440, 240);
         waitSeconds(2);
         assertTrue(game.mainScreen instanceof LevelResultScreen);
-        assertEquals(3, game.introScreen.buttonCount);
+        assertEquals(3, game.failedScreen.buttonCount);
         tap(240, 580);
         waitSeconds(1);
         assertTrue(game.overlay instanceof StageSelectScreen);

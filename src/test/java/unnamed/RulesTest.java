@@ -176,7 +176,7 @@ public class RulesTest extends GameTest {
             GameState.currentWorld = n / 30;
             GameState.currentLevel = n % 30;
             game.showOverlay(5);
-            assertArrayEquals(LevelData.TABLE_ITEMS[n], game.loadingScreen.slotTypes);
+            assertArrayEquals(LevelData.TABLE_ITEMS[n], game.shopScreen.slotTypes);
             GameState.itemType3Active = false;
             game.showOverlay(2);
             waitSeconds(0.2);
@@ -274,7 +274,7 @@ public class RulesTest extends GameTest {
     public void shopChargesOnlyForNewItemsAndGivesOneVideo() {
         GameState.coins = 700;
         toShop(0, 1);
-        StageSelectScreen shop = game.loadingScreen;
+        StageSelectScreen shop = game.shopScreen;
         assertTrue(GameState.itemType2Active);
         tap(383, 403);
         waitSeconds(1);
