@@ -12,11 +12,11 @@ public class BubbleSettings {
     public final String FILENAME = "Bubble.ini";
 
     // 偏移对照表
-    public final int OFFSET_COIN_STATE = 0;
-    public final int OFFSET_PROP_TYPE = 1;
-    public final int OFFSET_STAGE = 2;
-    public final int OFFSET_PART = 3;
-    public final int OFFSET_DIFFICULTY = 4;
+    public final int OFFSET_PALETTE = 0;
+    public final int OFFSET_RATE_DONE = 1;
+    public final int OFFSET_LEVEL = 2;
+    public final int OFFSET_SOUND = 3;
+    public final int OFFSET_MUSIC = 4;
 
     // 游戏数据, 多字节整数按小端序存放
     public final int OFFSET_SCORES = 5; // 10 * 30 个 4byte 整数
@@ -25,16 +25,16 @@ public class BubbleSettings {
      * field. Files already saved would then decode shifted. Resulting offsets: 5, 1205, 1505,
      * 1509, 1519, 1819, then 1823 to 1827.
      */
-    public final int OFFSET_BLOCK_COLORS = OFFSET_SCORES + (4 * 300);
-    public final int OFFSET_BUBBLE_COUNT = OFFSET_BLOCK_COLORS + (1 * 300); // 4byte
-    public final int OFFSET_COLUMN_BUBBLE_COUNTS = OFFSET_BUBBLE_COUNT + (4 * 1);
-    public final int OFFSET_BUBBLE_STYLES = OFFSET_COLUMN_BUBBLE_COUNTS + (1 * 10);
-    public final int OFFSET_REMAINING_BUBBLE_COUNT = OFFSET_BUBBLE_STYLES + (1 * 300); // 4byte
+    public final int OFFSET_STARS = OFFSET_SCORES + (4 * 300);
+    public final int OFFSET_COINS = OFFSET_STARS + (1 * 300); // 4byte
+    public final int OFFSET_WORLDS_OPEN = OFFSET_COINS + (4 * 1);
+    public final int OFFSET_LEVELS_OPEN = OFFSET_WORLDS_OPEN + (1 * 10);
+    public final int OFFSET_OPENED_LEVELS = OFFSET_LEVELS_OPEN + (1 * 300); // 4byte
 
     // 其他数据
-    public final int OFFSET_PASSED_STAGE = OFFSET_REMAINING_BUBBLE_COUNT + (4);
-    public final int OFFSET_STAGE_FLAGS = OFFSET_PASSED_STAGE + (1);
-    public final int OFFSET_ROUND_FLAGS = OFFSET_STAGE_FLAGS + (1);
+    public final int OFFSET_WORLD = OFFSET_OPENED_LEVELS + (4);
+    public final int OFFSET_PENDING_UNLOCK = OFFSET_WORLD + (1);
+    public final int OFFSET_ROUND_FLAGS = OFFSET_PENDING_UNLOCK + (1);
 
     public final int OFFSET_BUBBLE_FLAGS = OFFSET_ROUND_FLAGS + (1);
     public final int OFFSET_RESERVED = OFFSET_BUBBLE_FLAGS + (1);
@@ -50,33 +50,33 @@ public class BubbleSettings {
     public final void encodeToBuffer() {
         // Single-byte fields keep only the low 8 bits. Values outside -128..127 wrap, so 200 is
         // stored as byte -56 and reads back as -56.
-        buffer[OFFSET_COIN_STATE] = (byte) GameState.palette;
-        buffer[OFFSET_STAGE] = (byte) GameState.currentLevel;
-        buffer[OFFSET_PART] = (byte) GameState.soundOn;
-        buffer[OFFSET_DIFFICULTY] = (byte) GameState.bgmOn;
-        buffer[OFFSET_PROP_TYPE] = (byte) GameState.rateDone;
+        buffer[OFFSET_PALETTE] = (byte) GameState.palette;
+        buffer[OFFSET_LEVEL] = (byte) GameState.currentLevel;
+        buffer[OFFSET_SOUND] = (byte) GameState.soundOn;
+        buffer[OFFSET_MUSIC] = (byte) GameState.bgmOn;
+        buffer[OFFSET_RATE_DONE] = (byte) GameState.rateDone;
 
-        buffer[OFFSET_PASSED_STAGE] = (byte) GameState.currentWorld;
-        buffer[OFFSET_STAGE_FLAGS] = (byte) GameState.pendingUnlock;
+        buffer[OFFSET_WORLD] = (byte) GameState.currentWorld;
+        buffer[OFFSET_PENDING_UNLOCK] = (byte) GameState.pendingUnlock;
 
         // Little-endian: 300 is stored as bytes 44, 1, 0, 0.
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] = (byte) ((GameState.openedLevels >> 0) & 0xFF);
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] = (byte) ((GameState.openedLevels >> 8) & 0xFF);
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] = (byte) ((GameState.openedLevels >> 16) & 0xFF);
-        buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] = (byte) ((GameState.openedLevels >> 24) & 0xFF);
+        buffer[OFFSET_OPENED_LEVELS + 0] = (byte) ((GameState.openedLevels >> 0) & 0xFF);
+        buffer[OFFSET_OPENED_LEVELS + 1] = (byte) ((GameState.openedLevels >> 8) & 0xFF);
+        buffer[OFFSET_OPENED_LEVELS + 2] = (byte) ((GameState.openedLevels >> 16) & 0xFF);
+        buffer[OFFSET_OPENED_LEVELS + 3] = (byte) ((GameState.openedLevels >> 24) & 0xFF);
 
-        buffer[OFFSET_BUBBLE_COUNT + 0] = (byte) ((GameState.coins >> 0) & 0xFF);
-        buffer[OFFSET_BUBBLE_COUNT + 1] = (byte) ((GameState.coins >> 8) & 0xFF);
-        buffer[OFFSET_BUBBLE_COUNT + 2] = (byte) ((GameState.coins >> 16) & 0xFF);
-        buffer[OFFSET_BUBBLE_COUNT + 3] = (byte) ((GameState.coins >> 24) & 0xFF);
+        buffer[OFFSET_COINS + 0] = (byte) ((GameState.coins >> 0) & 0xFF);
+        buffer[OFFSET_COINS + 1] = (byte) ((GameState.coins >> 8) & 0xFF);
+        buffer[OFFSET_COINS + 2] = (byte) ((GameState.coins >> 16) & 0xFF);
+        buffer[OFFSET_COINS + 3] = (byte) ((GameState.coins >> 24) & 0xFF);
 
         for (int x = 0; x < 10; x++) {
-            buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x] = (byte) GameState.unlockedWorlds[x];
+            buffer[OFFSET_WORLDS_OPEN + x] = (byte) GameState.unlockedWorlds[x];
             for (int y = 0; y < 30; y++) {
-                // Grid cells are column-major, x in 0..9 and y in 0..29. For example, x = 2, y = 5
+                // World-major, world x in 0..9 and level y in 0..29. For example, x = 2, y = 5
                 // lands at offset + 65.
-                buffer[OFFSET_BUBBLE_STYLES + x * 30 + y] = (byte) GameState.levelOpen[x][y];
-                buffer[OFFSET_BLOCK_COLORS + x * 30 + y] = (byte) GameState.levelStars[x][y];
+                buffer[OFFSET_LEVELS_OPEN + x * 30 + y] = (byte) GameState.levelOpen[x][y];
+                buffer[OFFSET_STARS + x * 30 + y] = (byte) GameState.levelStars[x][y];
                 // Each score takes 4 bytes: x = 1, y = 2 starts at 5 + 120 + 8 = 133.
                 buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] = (byte) ((GameState.bestScores[x][y] >> 0) & 0xFF);
                 buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] = (byte) ((GameState.bestScores[x][y] >> 8) & 0xFF);
@@ -106,21 +106,16 @@ public class BubbleSettings {
         for (int x = 0; x < 10; x++) {
             GameState.unlockedWorlds[x] = 0;
             for (int y = 0; y < 30; y++) {
-                // 方块恢复到初始状态
                 GameState.levelOpen[x][y] = 0;
                 GameState.bestScores[x][y] = 0;
                 GameState.levelStars[x][y] = 0;
             }
         }
-        // 泡泡恢复到初始状态
         GameState.openedLevels = 0;
-        // Only column 0 is seeded: three cells of style 1, leaving remainingBubbleCount at 3,
-        // while columnBubbleCounts[0] is set to 1.
-        int x = 0;
-        for (x = 0; x < 1; x++) {
+        // Only world 0 is opened, with its first three levels, leaving openedLevels at 3.
+        for (int x = 0; x < 1; x++) {
             GameState.unlockedWorlds[x] = 1;
-            int y = 0;
-            for (y = 0; y < 3; y++) {
+            for (int y = 0; y < 3; y++) {
                 GameState.levelOpen[x][y] = 1;
                 GameState.openedLevels += 1;
             }
@@ -154,37 +149,37 @@ public class BubbleSettings {
     public final void decodeFromBuffer() {
         // Bytes are signed, so single-byte fields come back sign-extended: stored 0xFF reads as
         // -1.
-        GameState.palette = (int) buffer[OFFSET_COIN_STATE];
-        GameState.rateDone = (int) buffer[OFFSET_PROP_TYPE];
+        GameState.palette = buffer[OFFSET_PALETTE];
+        GameState.rateDone = buffer[OFFSET_RATE_DONE];
 
-        GameState.soundOn = (int) buffer[OFFSET_PART];
-        GameState.bgmOn = (int) buffer[OFFSET_DIFFICULTY];
-        GameState.currentLevel = (int) buffer[OFFSET_STAGE];
+        GameState.soundOn = buffer[OFFSET_SOUND];
+        GameState.bgmOn = buffer[OFFSET_MUSIC];
+        GameState.currentLevel = buffer[OFFSET_LEVEL];
 
-        GameState.currentWorld = (int) buffer[OFFSET_PASSED_STAGE];
-        GameState.pendingUnlock = (int) buffer[OFFSET_STAGE_FLAGS];
+        GameState.currentWorld = buffer[OFFSET_WORLD];
+        GameState.pendingUnlock = buffer[OFFSET_PENDING_UNLOCK];
 
         // The & 0xFF mask is needed before shifting. Without it, a byte such as 0x80 sign-extends
         // and fills the upper bits with ones.
-        GameState.openedLevels = ((int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
-                (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 1] & 0x000000FF) << 8) |
-                (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 2] & 0x000000FF) << 16) |
-                (int) ((buffer[OFFSET_REMAINING_BUBBLE_COUNT + 3] & 0x000000FF) << 24));
-        GameState.coins = ((int) ((buffer[OFFSET_BUBBLE_COUNT + 0] & 0x000000FF) << 0) |
-                (int) ((buffer[OFFSET_BUBBLE_COUNT + 1] & 0x000000FF) << 8) |
-                (int) ((buffer[OFFSET_BUBBLE_COUNT + 2] & 0x000000FF) << 16) |
-                (int) ((buffer[OFFSET_BUBBLE_COUNT + 3] & 0x000000FF) << 24));
+        GameState.openedLevels = (((buffer[OFFSET_OPENED_LEVELS + 0] & 0x000000FF) << 0) |
+                ((buffer[OFFSET_OPENED_LEVELS + 1] & 0x000000FF) << 8) |
+                ((buffer[OFFSET_OPENED_LEVELS + 2] & 0x000000FF) << 16) |
+                ((buffer[OFFSET_OPENED_LEVELS + 3] & 0x000000FF) << 24));
+        GameState.coins = (((buffer[OFFSET_COINS + 0] & 0x000000FF) << 0) |
+                ((buffer[OFFSET_COINS + 1] & 0x000000FF) << 8) |
+                ((buffer[OFFSET_COINS + 2] & 0x000000FF) << 16) |
+                ((buffer[OFFSET_COINS + 3] & 0x000000FF) << 24));
 
         for (int x = 0; x < 10; x++) {
-            GameState.unlockedWorlds[x] = (int) buffer[OFFSET_COLUMN_BUBBLE_COUNTS + x];
+            GameState.unlockedWorlds[x] = buffer[OFFSET_WORLDS_OPEN + x];
             for (int y = 0; y < 30; y++) {
-                // Stored without the mask, so styles and colors above 127 come back negative.
-                GameState.levelOpen[x][y] = buffer[OFFSET_BUBBLE_STYLES + x * 30 + y];
-                GameState.levelStars[x][y] = buffer[OFFSET_BLOCK_COLORS + x * 30 + y];
-                GameState.bestScores[x][y] = ((int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] & 0x000000FF) << 0) |
-                        (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] & 0x000000FF) << 8) |
-                        (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] & 0x000000FF) << 16) |
-                        (int) ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] & 0x000000FF) << 24));
+                // Stored without the mask, so values above 127 come back negative.
+                GameState.levelOpen[x][y] = buffer[OFFSET_LEVELS_OPEN + x * 30 + y];
+                GameState.levelStars[x][y] = buffer[OFFSET_STARS + x * 30 + y];
+                GameState.bestScores[x][y] = (((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 0] & 0x000000FF) << 0) |
+                        ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 1] & 0x000000FF) << 8) |
+                        ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 2] & 0x000000FF) << 16) |
+                        ((buffer[OFFSET_SCORES + x * 30 * 4 + y * 4 + 3] & 0x000000FF) << 24));
             }
         }
     }
