@@ -309,9 +309,9 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
 
       synchronized (this) {
 
-         // Key code 4 is the Android Back key. It is ignored until the panel has fully appeared or
+         // Back is ignored until the panel has fully appeared or
          // once a button is chosen, and otherwise acts like button 1.
-         if (keyCode == 4) {
+         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (!ready || selectedIndex != -1) {
                return true;

@@ -269,8 +269,8 @@ public class MenuScreen implements Scene, OnActionCompleted
 	{
 		synchronized(this)
 		{
-			// Keycode 4 is Android's back key. It is consumed even when ignored.
-			if(keyCode == 4)
+			// Back is consumed even when ignored.
+			if(keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				if(selectedIndex == -1 && inputEnabled)
 				{

@@ -137,7 +137,7 @@ public class OptionsScreen implements Scene {
    public boolean onKeyUp(int keyCode, KeyEvent event) {
       
       synchronized(this) {
-         if (keyCode==android.view.KeyEvent.KEYCODE_BACK) {
+         if (keyCode==KeyEvent.KEYCODE_BACK) {
             // Back is ignored during the grow-in and while a toggle is animating.
             if ( this.selectedIndex!=-1 || !this.ready )
                return true;

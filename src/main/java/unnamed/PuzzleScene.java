@@ -305,7 +305,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         scrollUp = false;
         fastScroll = false;
         // π aims straight up.
-        aimAngle = 3.1415927F;
+        aimAngle = (float) Math.PI;
         // Only the first five levels show the aim guide from the start.
         if (level < 5) {
             spawnParticles();
@@ -1417,8 +1417,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                             // The landing nudge reuses the last shot's velocity.
                             nudgeNeighbours(col, row, flyingBubble.startX * 0.03F,
                                     flyingBubble.startY * 0.03F);
-                            // -1048577 is ~0x100000, so only the dropping flag is cleared.
-                            grid[col][row].type &= -1048577;
+                            // Only the dropping flag is cleared.
+                            grid[col][row].type &= ~0x100000;
                             if (GameState.soundOn == 1) {
                                 Gbd.audio.playSound(2, 3);
                             }
@@ -1617,15 +1617,15 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         Gbd.canvas.writeSprite(9, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 2);
         double angle = aimAngle;
         Gbd.canvas.writeSprite(7, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 2,
-                1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / 3.141592653589793 * 180.0), false, false);
+                1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / Math.PI * 180.0), false, false);
         if (clearCelebrating) {
             Gbd.canvas.writeSprite(8, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 6,
-                    1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / 3.141592653589793 * 180.0), false, false);
+                    1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / Math.PI * 180.0), false, false);
             Gbd.canvas.writeSprite(stageIcons[GameState.currentWorld], Gbd.graphics.getAppWidth() >> 1,
                     Gbd.graphics.getAppHeight() - 128, 6);
         } else {
             Gbd.canvas.writeSprite(8, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 4,
-                    1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / 3.141592653589793 * 180.0), false, false);
+                    1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / Math.PI * 180.0), false, false);
             Gbd.canvas.writeSprite(stageIcons[GameState.currentWorld], Gbd.graphics.getAppWidth() >> 1,
                     Gbd.graphics.getAppHeight() - 128, 4);
         }
@@ -1734,8 +1734,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         synchronized (this) {
-            // 4 is KeyEvent.KEYCODE_BACK.
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (GameState.soundOn == 1) {
                     Gbd.audio.playSound(3, 7);
                 }
@@ -1749,8 +1748,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         synchronized (this) {
-            // Actions 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 fastScroll = false;
                 particlesActive = false;
                 // The pause control responds even before ready.
@@ -1803,7 +1801,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                     return true;
                 }
             }
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (event.getY() >= Gbd.graphics.getAppHeight() - 212) {
                     touchDown = true;
                 }
@@ -1823,7 +1821,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                     return true;
                 }
             }
-            if (event.getAction() == 0 || event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                 // Holding during the opening scroll speeds it up.
                 if (scrollStart) {
                     fastScroll = true;
@@ -1959,7 +1957,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         }
         levelClearing = true;
         ready = false;
-        aimAngle = 3.1415927F;
+        aimAngle = (float) Math.PI;
         clearCelebrating = true;
         // Three stars at or above threshold 1, two at or above threshold 0, otherwise one. These
         // are the same bands as updateScaleFactor.

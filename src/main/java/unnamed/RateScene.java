@@ -148,7 +148,7 @@ public class RateScene implements Scene, OnActionCompleted {
             // saved either way.
             Activity activity = (Activity) Gbd.app;
             if (activity != null) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + activity.getApplication().getPackageName()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getApplication().getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     activity.startActivity(intent);
@@ -177,9 +177,8 @@ public class RateScene implements Scene, OnActionCompleted {
     @Override // unnamed.Scene
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         synchronized (this) {
-            // 4 is KEYCODE_BACK. Back acts as button 1, and the key is consumed even when no
-            // choice can be made.
-            if (keyCode == 4) {
+            // Back acts as button 1, and the key is consumed even when no choice can be made.
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (this.selected == -1 && this.canSelect) {
                     this.selected = 1;
                     if (GameState.soundOn == 1) {
@@ -196,10 +195,10 @@ public class RateScene implements Scene, OnActionCompleted {
     @Override // unnamed.Scene
     public boolean onTouchEvent(MotionEvent motionEvent) {
         synchronized (this) {
-            if (motionEvent.getAction() != 0) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
-            // Only ACTION_DOWN (0) is handled. If hit areas overlap, the last matching button wins
+            // Only ACTION_DOWN is handled. If hit areas overlap, the last matching button wins
             // and the sound can play more than once.
             if (this.selected == -1 && this.canSelect) {
                 for (int i = 0; i < 3; i++) {

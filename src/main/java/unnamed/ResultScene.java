@@ -360,7 +360,7 @@ implements Scene, OnActionCompleted {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         synchronized (this) {
             // only react to ACTION_DOWN
-            if (motionEvent.getAction() != 0) return false;
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) return false;
             // Taps are ignored once a button is chosen and before the intro has finished.
             if (this.chosenButton != -1) return true;
             if (!this.buttonsEnabled) return true;
@@ -391,8 +391,7 @@ implements Scene, OnActionCompleted {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         synchronized (this) {
-            // key code 4 is the back key
-            if (keyCode != 4) return false;
+            if (keyCode != KeyEvent.KEYCODE_BACK) return false;
             // Back acts as button 2, but only while buttons are enabled, from the end of the intro
             // until the fade starts, and no button is chosen yet.
             if (!this.buttonsEnabled) return true;

@@ -226,9 +226,8 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
     @Override // unnamed.Scene
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         synchronized (this) {
-            // 4 is KEYCODE_BACK. It picks button 0 (close) and is consumed even when nothing can
-            // be chosen.
-            if (keyCode == 4) {
+            // Back picks button 0 (close) and is consumed even when nothing can be chosen.
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 if (this.selected == -1 && this.canSelect) {
                     this.selected = 0;
                     if (GameState.soundOn == 1) {
@@ -245,7 +244,7 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
     @Override // unnamed.Scene
     public boolean onTouchEvent(MotionEvent motionEvent) {
         synchronized (this) {
-            if (motionEvent.getAction() != 0) {
+            if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             // Only ACTION_DOWN (0) is handled, and every down event is consumed while the scene is

@@ -585,8 +585,8 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
     boolean handled = false;
 
     synchronized (this) {
-      // 0x4 is KeyEvent.KEYCODE_BACK and acts like pressing button 4.
-      if (keyCode == 0x4) {
+      // Back acts like pressing button 4.
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
         // The key is consumed but ignored while a selection runs or before the fade-in ends.
         if ((this.selectedSlot != -0x1) || (!this.fadeInDone)) {
           result = true;
