@@ -57,7 +57,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
   /**
    * Ten sprite IDs passed to NumberRenderer.drawNumber when render draws the coin total.
    */
-  public static final int[] barSpriteIds = {
+  public static final int[] coinDigitSpriteIds = {
     426,
     427,
     428,
@@ -72,7 +72,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
   /**
    * Ten sprite IDs passed to NumberRenderer.drawNumber when drawSlot draws a slot's cost.
    */
-  public static final int[] numberRenderOffsets = {
+  public static final int[] costDigitSpriteIds = {
     436,
     437,
     438,
@@ -100,13 +100,13 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
    * 解放コスト配列
    */
   public static final int[][] slotCosts = {
-    {0x514, 0xbb8, 0x258, 0x2bc, 0x3e8, 0x64, 0xd48},
-    {0x640, 0xc1c, 0x2bc, 0x320, 0x4b0, 0x8c, 0xdac},
-    {0x7d0, 0xd48, 0x3e8, 0x44c, 0x640, 0xaa, 0xe74},
-    {0x9c4, 0xe10, 0x4b0, 0x578, 0x7d0, 0xc8, 0xfa0},
-    {0x9c4, 0xe10, 0x4b0, 0x578, 0x7d0, 0xc8, 0xfa0},
-    {0x9c4, 0xe10, 0x4b0, 0x578, 0x7d0, 0xc8, 0xfa0},
-    {0x9c4, 0xe10, 0x4b0, 0x578, 0x7d0, 0xc8, 0xfa0}
+    {1300, 3000, 600, 700, 1000, 100, 3400},
+    {1600, 3100, 700, 800, 1200, 140, 3500},
+    {2000, 3400, 1000, 1100, 1600, 170, 3700},
+    {2500, 3600, 1200, 1400, 2000, 200, 4000},
+    {2500, 3600, 1200, 1400, 2000, 200, 4000},
+    {2500, 3600, 1200, 1400, 2000, 200, 4000},
+    {2500, 3600, 1200, 1400, 2000, 200, 4000}
   };
   public static final int[] slotLabelIds = {
     632,
@@ -122,24 +122,24 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
    * y values, so each cost sits on its frame.
    */
   public static final int[][] iconPositions = {
-    {0x5c, 0x10b},
-    {0x5c, 0x17f},
-    {0x5c, 0x1f0}
+    {92, 267},
+    {92, 383},
+    {92, 496}
   };
   public static final int[][] framePositions = {
-    {0x15e, 0xf2},
-    {0x15e, 0x164},
-    {0x15e, 0x1d7}
+    {350, 242},
+    {350, 356},
+    {350, 471}
   };
   public static final int[][] costPositions = {
-    {0x184, 0xf2},
-    {0x184, 0x164},
-    {0x184, 0x1d7}
+    {388, 242},
+    {388, 356},
+    {388, 471}
   };
   public static final int[][] labelPositions = {
-    {0xee, 0x108},
-    {0xee, 0x17c},
-    {0xee, 0x1ed}
+    {238, 264},
+    {238, 380},
+    {238, 493}
   };
   /**
    * Seconds spent in the current phase. Reset to 0 on every phase change and after confirmChoice.
@@ -179,8 +179,8 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
    */
   public int[] slotStates = new int[3];
 
-  public StageSelectScreen(AdHost hoge) {
-    this.host = (hoge);
+  public StageSelectScreen(AdHost host) {
+    this.host = host;
     // Registers this screen so the host can report a shown ad through onRewardEarned.
     this.host.setAdListener(this);
   }
@@ -193,7 +193,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
     this.entered = false;
     this.fadeInDone = false;
 
-    this.selectedSlot = -0x1;
+    this.selectedSlot = -1;
     this.phaseTimer = 0.0F;
     this.phase = 0;
 
@@ -208,9 +208,9 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
 
     // Global stage number with 30 stages per world, e.g. world 1, stage 4 gives 34. It must be a
     // valid row of LevelData.itemTypesByStage.
-    int stage = ((GameState.currentWorld * 0x1e) + GameState.currentLevel);
+    int stage = ((GameState.currentWorld * 30) + GameState.currentLevel);
     // 最初の5ステージでは種類2のアイテムが最初から有効
-    if (stage < 0x5) {
+    if (stage < 5) {
       GameState.itemType2Active = true;
     }
 
@@ -221,7 +221,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
     // entered was cleared above, so this always loads the texture and starts the fade-in.
     this.enter();
 
-    this.pendingSlot = -0x1;
+    this.pendingSlot = -1;
     this.adShown = false;
 
     for (int i = 0; i < 3; i++) {
@@ -253,8 +253,8 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
       case 0:
       case 1:
       case 2: {
-        // Cost is slotCosts[world][item type], e.g. world 0, type 0 costs 0x514 = 1300 coins. Rows
-        // 3-6 are identical, and worldIndex must stay below 7.
+        // Cost is slotCosts[world][item type], e.g. world 0, type 0 costs 1300 coins. Rows
+        // 3-6 are identical, and currentWorld must stay below 7.
         if (GameState.coins >= slotCosts[GameState.currentWorld][this.slotTypes[this.selectedSlot]]) {
           // Each case checks its flag first, so an item that is already active is neither charged
           // nor marked.
@@ -379,7 +379,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
           }
         }
         // Cleared so render stops the highlight and the screen takes input again.
-        this.selectedSlot = -0x1;
+        this.selectedSlot = -1;
         // Saves after every item-slot press, whether or not anything changed.
         SceneManager.current.saveConfig();
         break;
@@ -408,7 +408,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
 
     // unlocked is the item type's active flag. A non-zero slot state also counts as owned.
     if ((unlocked) || (state > 0)) {
-      spriteId = 0x22b;
+      spriteId = 555;
       showAdIcon = (state == 2);
     }
     else if (GameState.coins >= slotCosts[GameState.currentWorld][this.slotTypes[slot]]) {
@@ -416,11 +416,11 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
       showAdIcon = false;
     }
     else if ((this.host.isRewardedAdReady()) && (!this.adShown)) {
-      spriteId = 0x298;
+      spriteId = 664;
       showAdIcon = true;
     }
     else {
-      spriteId = 0x299;
+      spriteId = 665;
       showAdIcon = true;
     }
 
@@ -428,10 +428,10 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
 
     if (showAdIcon) {
       // The ad icon replaces the cost number, drawn 5 px right of the cost position at 0.8 scale.
-      Gbd.canvas.writeSprite(0x29a, costPositions[slot][0] + 5, costPositions[slot][1], 1, 1.0F, 1.0F, 1.0F, 1.0F, 0.8F, 0.8F, 0.0F, false, false);
+      Gbd.canvas.writeSprite(666, costPositions[slot][0] + 5, costPositions[slot][1], 1, 1.0F, 1.0F, 1.0F, 1.0F, 0.8F, 0.8F, 0.0F, false, false);
     }
     else {
-      NumberRenderer.drawNumber(slotCosts[GameState.currentWorld][this.slotTypes[slot]], costPositions[slot][0], costPositions[slot][1], 0xe, numberRenderOffsets, 1, 1.0F);
+      NumberRenderer.drawNumber(slotCosts[GameState.currentWorld][this.slotTypes[slot]], costPositions[slot][0], costPositions[slot][1], 14, costDigitSpriteIds, 1, 1.0F);
     }
   }
 
@@ -446,14 +446,14 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
         this.selectedSlot = slot;
 
         if (GameState.soundOn == 1) {
-          Gbd.audio.playSound(0x3, 0x7);
+          Gbd.audio.playSound(3, 7);
         }
       }
       else if ((this.host.isRewardedAdReady()) && (!this.adShown)) {
         this.selectedSlot = slot;
 
         if (GameState.soundOn == 1) {
-          Gbd.audio.playSound(0x3, 0x7);
+          Gbd.audio.playSound(3, 7);
         }
       }
     }
@@ -469,18 +469,18 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
    * phase 2 calls confirmChoice, so a press takes effect about 0.25 s later.
    */
   public void render(float delta) {
-    Gbd.canvas.writeSprite(0x1a6, 0xf0, 0x70, 1);
-    NumberRenderer.drawNumber(GameState.coins, 0xfc, 0x70, 0x10, barSpriteIds, 1, 1.0F);
-    Gbd.canvas.writeSprite(0x1be, 0xf0, 0x168, 1);
+    Gbd.canvas.writeSprite(422, 240, 112, 1);
+    NumberRenderer.drawNumber(GameState.coins, 252, 112, 16, coinDigitSpriteIds, 1, 1.0F);
+    Gbd.canvas.writeSprite(446, 240, 360, 1);
 
-    for (int i = 0x0; i < 3; i++) {
-      Gbd.canvas.writeSprite(0x1a7, framePositions[i][0], framePositions[i][1], 1);
+    for (int i = 0; i < 3; i++) {
+      Gbd.canvas.writeSprite(423, framePositions[i][0], framePositions[i][1], 1);
       Gbd.canvas.writeSprite(slotIconIds[this.slotTypes[i]], iconPositions[i][0], iconPositions[i][1], 1);
       Gbd.canvas.writeSprite(slotLabelIds[this.slotTypes[i]], labelPositions[i][0], labelPositions[i][1], 1);
     }
 
     // Indexes 0-2 are item slots drawn by drawSlot, and 3 and 4 are fixed buttons.
-    for (int i = 0x0; i < 5; i++) {
+    for (int i = 0; i < 5; i++) {
       if (i < 3) {
         switch (this.slotTypes[i]) {
           case 0: {
@@ -519,7 +519,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
       }
     }
 
-    if (this.selectedSlot != -0x1) {
+    if (this.selectedSlot != -1) {
       switch (this.phase) {
         case 0: {
           // The highlight is drawn after the buttons so it covers the normal sprite.
@@ -567,11 +567,11 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
   public void fadeOutCompleted() {
     synchronized (this) {
       // Button 3 leads to scene 2. Anything else, including the back key's 4, leads to scene 4.
-      if (this.selectedSlot == 0x3) {
-        GameApp.mainHandler.showOverlay(0x2);
+      if (this.selectedSlot == 3) {
+        GameApp.mainHandler.showOverlay(2);
       }
       else {
-        GameApp.mainHandler.showOverlay(0x4);
+        GameApp.mainHandler.showOverlay(4);
       }
     }
   }
@@ -581,22 +581,20 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
    */
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {
-    boolean result;
     boolean handled = false;
 
     synchronized (this) {
       // Back acts like pressing button 4.
       if (keyCode == KeyEvent.KEYCODE_BACK) {
         // The key is consumed but ignored while a selection runs or before the fade-in ends.
-        if ((this.selectedSlot != -0x1) || (!this.fadeInDone)) {
-          result = true;
-          return result;
+        if ((this.selectedSlot != -1) || (!this.fadeInDone)) {
+          return true;
         }
 
-        this.selectedSlot = 0x4;
+        this.selectedSlot = 4;
 
         if (GameState.soundOn == 1) {
-          Gbd.audio.playSound(0x3, 0x7);
+          Gbd.audio.playSound(3, 7);
         }
 
         handled = true;
@@ -604,9 +602,7 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
     }
 
     // Keys other than back return false.
-    result = handled;
-
-    return result;
+    return handled;
   }
 
   @Override
@@ -620,13 +616,13 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
   @Override
   public boolean onTouchEvent(MotionEvent event) {
     synchronized (this) {
-      // Only ACTION_DOWN (0) is handled and consumed. Every other action returns false.
+      // Only ACTION_DOWN is handled and consumed. Every other action returns false.
       switch (event.getAction()) {
-        case 0: {
+        case MotionEvent.ACTION_DOWN: {
           int i = 0;
 
           // New touches are ignored while a selection is in progress.
-          if (this.selectedSlot == -0x1) {
+          if (this.selectedSlot == -1) {
             if (!this.fadeInDone) {
               break;
             }
@@ -637,12 +633,12 @@ public class StageSelectScreen implements Scene, OnActionCompleted, AdListener {
               }
               // The hit test uses each button's normal sprite. The loop does not stop at a hit, so
               // the last overlapping button wins.
-              if (Gbd.canvas.collideRectonSprite((int)event.getX(), (int)event.getY(), 0x4, 0x4, 0x4, 0x4, spriteIds[i], spriteXs[i], spriteYs[i])) {
-                if (i >= 0x3) {
+              if (Gbd.canvas.collideRectonSprite((int)event.getX(), (int)event.getY(), 4, 4, 4, 4, spriteIds[i], spriteXs[i], spriteYs[i])) {
+                if (i >= 3) {
                   this.selectedSlot = i;
 
                   if (GameState.soundOn == 1) {
-                    Gbd.audio.playSound(0x3, 0x7);
+                    Gbd.audio.playSound(3, 7);
                   }
                 }
                 else {
