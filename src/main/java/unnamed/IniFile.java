@@ -32,7 +32,7 @@ public class IniFile {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    };
+    }
 
     public void closeOutput() {
         outputCount = 0;
@@ -43,7 +43,7 @@ public class IniFile {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    };
+    }
 
     /**
      * Returns false only when the file is missing. If available() throws, the stream is still set
@@ -77,7 +77,7 @@ public class IniFile {
             e.printStackTrace();
         }
         return retval;
-    };
+    }
 
     /**
      * Returns false when the file ends before the buffer is full or the read fails.
@@ -90,7 +90,7 @@ public class IniFile {
             e.printStackTrace();
             return false;
         }
-    };
+    }
 
     /**
      * Failures are only printed, so the caller cannot tell a failed write from a successful one.

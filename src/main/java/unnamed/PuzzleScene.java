@@ -1615,17 +1615,16 @@ public class PuzzleScene implements Scene, OnActionCompleted {
 
     public final void drawCannonArrow(float delta) {
         Gbd.canvas.writeSprite(9, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 2);
-        double angle = aimAngle;
         Gbd.canvas.writeSprite(7, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 2,
-                1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / Math.PI * 180.0), false, false);
+                1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (aimAngle / Math.PI * 180.0), false, false);
         if (clearCelebrating) {
             Gbd.canvas.writeSprite(8, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 6,
-                    1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / Math.PI * 180.0), false, false);
+                    1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (aimAngle / Math.PI * 180.0), false, false);
             Gbd.canvas.writeSprite(stageIcons[GameState.currentWorld], Gbd.graphics.getAppWidth() >> 1,
                     Gbd.graphics.getAppHeight() - 128, 6);
         } else {
             Gbd.canvas.writeSprite(8, Gbd.graphics.getAppWidth() >> 1, Gbd.graphics.getAppHeight() - 128, 4,
-                    1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (angle / Math.PI * 180.0), false, false);
+                    1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 180 - (int) (aimAngle / Math.PI * 180.0), false, false);
             Gbd.canvas.writeSprite(stageIcons[GameState.currentWorld], Gbd.graphics.getAppWidth() >> 1,
                     Gbd.graphics.getAppHeight() - 128, 4);
         }
@@ -1688,8 +1687,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
      * the grid test.
      */
     public final void spawnParticles() {
-        float dx = (float) (Math.sin(aimAngle) * 1.0);
-        float dy = (float) (Math.cos(aimAngle) * 1.0);
+        float dx = (float) Math.sin(aimAngle);
+        float dy = (float) Math.cos(aimAngle);
         for (int i = 0; i < 512; i++) {
             particles[i].active = false;
         }
@@ -2265,19 +2264,17 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             poppedCount++;
         }
         grid[col][row].type = -1;
-        int v1 = col + 1;
-        int v2 = col - 1;
-        popIfPresent(v1, row);
-        popIfPresent(v2, row);
+        popIfPresent(col + 1, row);
+        popIfPresent(col - 1, row);
         if ((row & 1) == 1) {
             popIfPresent(col, row - 1);
-            popIfPresent(v1, row - 1);
+            popIfPresent(col + 1, row - 1);
             popIfPresent(col, row + 1);
-            popIfPresent(v1, row + 1);
+            popIfPresent(col + 1, row + 1);
         } else {
-            popIfPresent(v2, row - 1);
+            popIfPresent(col - 1, row - 1);
             popIfPresent(col, row - 1);
-            popIfPresent(v2, row + 1);
+            popIfPresent(col - 1, row + 1);
             popIfPresent(col, row + 1);
         }
         dropDisconnected();
@@ -2441,7 +2438,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         // Each stack frame holds a cell and a state naming the next neighbour to try. A pushed
         // frame is visited at once or popped, so the stack holds at most one frame per visited
         // cell plus one. That is 2201 at most, against the 8000-slot buffers.
-        boolean done = true;
+        boolean running = true;
         int count = 0;
         floodCountIndex = 0;
         floodY[floodCountIndex] = row;
@@ -2449,7 +2446,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         floodState[floodCountIndex] = 0;
         int col_;
         int row_;
-        while (done) {
+        while (running) {
             // The states are: 0 visits the cell and pushes its right cell, 1 right, 2 left, 3 up,
             // 4 down. After that, odd rows try 5 up-right and 6 down-right, and even rows try 7
             // up-left and 8 down-left. Any other state pops the frame. These are the six hex
@@ -2476,7 +2473,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                     // Popping the first frame leaves the index at -1, and that ends the loop.
                     floodCountIndex--;
                     if (floodCountIndex == -1) {
-                        done = false;
+                        running = false;
                     }
                     continue;
                 case 1:
@@ -2592,7 +2589,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                 default:
                     floodCountIndex--;
                     if (floodCountIndex == -1) {
-                        done = false;
+                        running = false;
                     }
                     continue;
             }
@@ -2766,38 +2763,34 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         burstY = grid[col][row].y;
         burstActive = true;
         popBubbleAt(col, row);
-        int v1 = col + 1;
-        popBubbleAt(v1, row);
-        int v2 = col - 1;
-        popBubbleAt(v2, row);
-        int v3 = col + 2;
-        popBubbleAt(v3, row);
-        int v4 = col - 2;
-        popBubbleAt(v4, row);
+        popBubbleAt(col + 1, row);
+        popBubbleAt(col - 1, row);
+        popBubbleAt(col + 2, row);
+        popBubbleAt(col - 2, row);
         popBubbleAt(col, row - 2);
-        popBubbleAt(v1, row - 2);
-        popBubbleAt(v2, row - 2);
+        popBubbleAt(col + 1, row - 2);
+        popBubbleAt(col - 1, row - 2);
         popBubbleAt(col, row + 2);
-        popBubbleAt(v1, row + 2);
-        popBubbleAt(v2, row + 2);
+        popBubbleAt(col + 1, row + 2);
+        popBubbleAt(col - 1, row + 2);
         if ((row & 1) == 1) {
             popBubbleAt(col, row - 1);
-            popBubbleAt(v1, row - 1);
+            popBubbleAt(col + 1, row - 1);
             popBubbleAt(col, row + 1);
-            popBubbleAt(v1, row + 1);
-            popBubbleAt(v2, row - 1);
-            popBubbleAt(v3, row - 1);
-            popBubbleAt(v2, row + 1);
-            popBubbleAt(v3, row + 1);
+            popBubbleAt(col + 1, row + 1);
+            popBubbleAt(col - 1, row - 1);
+            popBubbleAt(col + 2, row - 1);
+            popBubbleAt(col - 1, row + 1);
+            popBubbleAt(col + 2, row + 1);
         } else {
-            popBubbleAt(v2, row - 1);
+            popBubbleAt(col - 1, row - 1);
             popBubbleAt(col, row - 1);
-            popBubbleAt(v2, row + 1);
+            popBubbleAt(col - 1, row + 1);
             popBubbleAt(col, row + 1);
-            popBubbleAt(v4, row - 1);
-            popBubbleAt(v1, row - 1);
-            popBubbleAt(v4, row + 1);
-            popBubbleAt(v1, row + 1);
+            popBubbleAt(col - 2, row - 1);
+            popBubbleAt(col + 1, row - 1);
+            popBubbleAt(col - 2, row + 1);
+            popBubbleAt(col + 1, row + 1);
         }
     }
 

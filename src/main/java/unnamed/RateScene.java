@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 
 import com.rabbit.gbd.Gbd;
 import com.rabbit.gbd.graphics.action.OnActionCompleted;
-import com.rabbit.gbd.graphics.g2d.CCCanvas;
 
 /**
  * Three-button rating prompt. It slides in, waits for one choice, slides out, then returns to the
@@ -77,20 +76,15 @@ public class RateScene implements Scene, OnActionCompleted {
     }
 
     public final void drawScene(float delta) {
-        float scale = this.progress;
-        Gbd.canvas.writeSprite(364, 240, 400, 8, 1.0f, 1.0f, 1.0f, 1.0f, scale, scale, 0.0f, false, false);
-        float titleScale = this.progress;
+        Gbd.canvas.writeSprite(364, 240, 400, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.progress, this.progress, 0.0f, false, false);
         // The title rises as it grows: y = 400 - 100 * progress, so y is 400 at progress 0 and 300
         // when fully open.
-        Gbd.canvas.writeSprite(447, 240.0f, (-100.0f * titleScale) + 400.0f, 8, 1.0f, 1.0f, 1.0f, 1.0f, titleScale, titleScale, 0.0f, false, false);
+        Gbd.canvas.writeSprite(447, 240.0f, -100.0f * this.progress + 400.0f, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.progress, this.progress, 0.0f, false, false);
         for (int i = 0; i < 3; i++) {
-            CCCanvas canvas = Gbd.canvas;
-            int spriteId = buttonSpriteIds[i];
             float dx = buttonXs[i] - 240;
-            float buttonScale = this.progress;
             // Each button moves from the centre (240, 400) to its slot. At progress 0.5, button 0
             // sits at x = 240 + (100 - 240) * 0.5 = 170 and y = 400 + 93 * 0.5 = 446.5.
-            canvas.writeSprite(spriteId, (240.0f + (dx * buttonScale)), (buttonYs[i] - 400) * buttonScale + 400.0f, 8, 1.0f, 1.0f, 1.0f, 1.0f, buttonScale, buttonScale, 0.0f, false, false);
+            Gbd.canvas.writeSprite(buttonSpriteIds[i], 240.0f + dx * this.progress, (buttonYs[i] - 400) * this.progress + 400.0f, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.progress, this.progress, 0.0f, false, false);
             // A press shows the highlight for 0.2 s, pauses 0.05 s, then is applied on the
             // following frame.
             if (this.selected == i) {
@@ -101,18 +95,16 @@ public class RateScene implements Scene, OnActionCompleted {
                             finishSelection();
                         }
                     } else {
-                        float elapsed = this.timer + delta;
-                        this.timer = elapsed;
-                        if (elapsed >= 0.05f) {
+                        this.timer += delta;
+                        if (this.timer >= 0.05f) {
                             this.pressStage++;
                             this.timer = 0.0f;
                         }
                     }
                 } else {
                     Gbd.canvas.writeSprite(highlightSpriteIds[i], buttonXs[i], buttonYs[i], 8);
-                    float elapsed = this.timer + delta;
-                    this.timer = elapsed;
-                    if (elapsed >= 0.2f) {
+                    this.timer += delta;
+                    if (this.timer >= 0.2f) {
                         this.pressStage++;
                         this.timer = 0.0f;
                     }

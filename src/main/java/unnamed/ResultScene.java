@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -96,7 +95,6 @@ implements Scene, OnActionCompleted {
                     GameState.pendingUnlock = 1;
                 }
                 GameState.unlockedWorlds[GameState.currentWorld + 1] = 1;
-                Activity activity = (Activity)Gbd.app;
                 // This call runs for every world, so world 0 calls it twice, while worlds 1 and 3
                 // get only this one.
                 Navigator.unlock(1);
@@ -293,8 +291,7 @@ implements Scene, OnActionCompleted {
         if (this.counterProgress >= 1.0f) {
             for (int i = 0; i < GameState.starsWon; ++i) {
                 if (this.selectedIndex == i) {
-                    float scale = this.markerScale;
-                    Gbd.canvas.writeSprite(392, buttonXs[i], buttonYs[i], 8, 1.0f, 1.0f, 1.0f, 1.0f, scale, scale, 0.0f, false, false);
+                    Gbd.canvas.writeSprite(392, buttonXs[i], buttonYs[i], 8, 1.0f, 1.0f, 1.0f, 1.0f, this.markerScale, this.markerScale, 0.0f, false, false);
                     continue;
                 }
                 if (i >= this.selectedIndex) continue;

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import com.adControler.FyAdControler;
 import com.rabbit.gbd.Gbd;
 import com.rabbit.gbd.graphics.action.OnActionCompleted;
-import com.rabbit.gbd.graphics.g2d.CCCanvas;
 
 import java.util.HashMap;
 
@@ -124,11 +123,9 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
     }
 
     public final void drawScene(float delta) {
-        float backgroundScale = this.progress;
         // The background scales only horizontally with progress; its vertical scale stays at 0.5.
-        Gbd.canvas.writeSprite(364, 240, 400, 8, 1.0f, 1.0f, 1.0f, 1.0f, backgroundScale, 0.5f, 0.0f, false, false);
-        float panelScale = this.progress;
-        Gbd.canvas.writeSprite(667, 240, 300, 8, 1.0f, 1.0f, 1.0f, 1.0f, panelScale, 1.0f, 0.0f, false, false);
+        Gbd.canvas.writeSprite(364, 240, 400, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.progress, 0.5f, 0.0f, false, false);
+        Gbd.canvas.writeSprite(667, 240, 300, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.progress, 1.0f, 0.0f, false, false);
         float remaining = this.countdown;
         // This check runs in every state, so the countdown also ends a state-1 wait. Once it
         // passes, the countdown stops and buttons are no longer drawn, so a pending press is never
@@ -142,13 +139,10 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
         NumberRenderer.drawNumber(((int) remaining) + 1, 240, 400, 0, countdownSpriteIds, 8, 1.0f);
         this.countdown -= delta;
         for (int i = 0; i < 2; i++) {
-            CCCanvas canvas = Gbd.canvas;
-            int spriteId = buttonSpriteIds[i];
             float dx = buttonXs[i] - 240;
-            float buttonScale = this.progress;
             // Buttons slide from (240, 400) to their slots. At progress 0.5 the close button is at
             // x = 240 + 200 * 0.5 = 340 and y = 400 - 160 * 0.5 = 320.
-            canvas.writeSprite(spriteId, (240.0f + (dx * buttonScale)), (buttonYs[i] - 400) * buttonScale + 400.0f, 8, 1.0f, 1.0f, 1.0f, 1.0f, buttonScale, buttonScale, 0.0f, false, false);
+            Gbd.canvas.writeSprite(buttonSpriteIds[i], 240.0f + dx * this.progress, (buttonYs[i] - 400) * this.progress + 400.0f, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.progress, this.progress, 0.0f, false, false);
             // A press shows the highlight for 0.2 s, pauses 0.05 s, then is applied on the next
             // frame.
             if (this.selected == i) {
@@ -159,18 +153,16 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
                             finishSelection();
                         }
                     } else {
-                        float elapsed = this.timer + delta;
-                        this.timer = elapsed;
-                        if (elapsed >= 0.05f) {
+                        this.timer += delta;
+                        if (this.timer >= 0.05f) {
                             this.pressStage++;
                             this.timer = 0.0f;
                         }
                     }
                 } else {
                     Gbd.canvas.writeSprite(highlightSpriteIds[i], buttonXs[i], buttonYs[i], 8, 1.0f, 1.0f, 1.0f, 1.0f, 0.6f, 0.9f, 0.0f, false, false);
-                    float elapsed = this.timer + delta;
-                    this.timer = elapsed;
-                    if (elapsed >= 0.2f) {
+                    this.timer += delta;
+                    if (this.timer >= 0.2f) {
                         this.pressStage++;
                         this.timer = 0.0f;
                     }
@@ -247,7 +239,7 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
             if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
-            // Only ACTION_DOWN (0) is handled, and every down event is consumed while the scene is
+            // Only ACTION_DOWN is handled, and every down event is consumed while the scene is
             // up. With overlapping hit areas the last match wins.
             if (this.selected == -1 && this.canSelect) {
                 for (int i = 0; i < 2; i++) {

@@ -26,16 +26,12 @@ public class TimedBanner {
             this.progress = this.progress + dt * 3.0f;
             if (this.progress >= 1.0f) {
                 this.progress = 1.0f;
-                state = this.phase;
-                state = state + 1;
-                this.phase = state;
+                this.phase++;
             }
         } else if (state == 1) {
             this.pauseTimer = this.pauseTimer + dt;
             if (this.pauseTimer >= 0.6f) {
-                state = this.phase;
-                state = state + 1;
-                this.phase = state;
+                this.phase++;
             }
         } else if (state == 2) {
             // Rises 100 units and loses 1 alpha per second, so starting from 500 it ends near 400
@@ -49,27 +45,21 @@ public class TimedBanner {
         }
 
         // Drawing still runs on the frame that clears active, at alpha 0.
-        float aging = this.progress;
-        Gbd.canvas.writeSprite(541, 240.0f - 10.0f * aging, this.mY, 5, 1.0f, 1.0f, 1.0f, this.mAlpha, aging, aging, 0.0f, false, false);
+        Gbd.canvas.writeSprite(541, 240.0f - 10.0f * this.progress, this.mY, 5, 1.0f, 1.0f, 1.0f, this.mAlpha, this.progress, this.progress, 0.0f, false, false);
 
-        // slot + 4 gives back the grad passed to start().
-        int index = this.slot + 4;
-        float scale = this.progress;
-        NumberRenderer.drawNumber(index, 240.0f + 35.0f * scale, this.mY, 16, spriteFrames, 5, scale, this.mAlpha);
+        // slot + 4 gives back the combo passed to start().
+        NumberRenderer.drawNumber(this.slot + 4, 240.0f + 35.0f * this.progress, this.mY, 16, spriteFrames, 5, this.progress, this.mAlpha);
 
-        float scaleA = this.progress;
-        Gbd.canvas.writeSprite(552, 240.0f - 40.0f * scaleA, this.mY + 20.0f, 5, 1.0f, 1.0f, 1.0f, this.mAlpha, scaleA, scaleA, 0.0f, false, false);
+        Gbd.canvas.writeSprite(552, 240.0f - 40.0f * this.progress, this.mY + 20.0f, 5, 1.0f, 1.0f, 1.0f, this.mAlpha, this.progress, this.progress, 0.0f, false, false);
 
-        int score = this.slot * 200;
-        scale = this.progress;
-        NumberRenderer.drawNumber(score, 240.0f - 32.0f * scale, this.mY + 20.0f, 16, spriteFrames, 5, scale, this.mAlpha);
+        NumberRenderer.drawNumber(this.slot * 200, 240.0f - 32.0f * this.progress, this.mY + 20.0f, 16, spriteFrames, 5, this.progress, this.mAlpha);
     }
 
     public void init() {
         this.active = false;
     }
 
-    public void start(int grad) {
+    public void start(int combo) {
         this.active = true;
         this.mY = 500.0f;
         this.mAlpha = 1.0f;
@@ -77,9 +67,9 @@ public class TimedBanner {
         this.phase = 0;
         this.pauseTimer = 0.0f;
 
-        // grad 6 gives slot 2 and adds 400 points; grad below 4 makes slot negative and lowers the
+        // combo 6 gives slot 2 and adds 400 points; combo below 4 makes slot negative and lowers the
         // score.
-        this.slot = grad - 4;
+        this.slot = combo - 4;
         GameState.score = GameState.score + this.slot * 200;
 
         if (GameState.soundOn == 1) Gbd.audio.playSound(3, 13);
