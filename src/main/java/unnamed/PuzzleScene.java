@@ -82,7 +82,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     public float fireCooldown;
     public float slope;
     public float aimAngle;
-    public float scaleFactor;
+    public float meterScale;
     public float scrollY;
     public boolean ready;
     public float shootBackT;
@@ -93,20 +93,20 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     public float clearTimer;
     public boolean levelClearing;
     public boolean assetsLoaded;
-    public boolean shotFlying;
+    public boolean levelFailed;
     public boolean scrolling;
     public boolean scrollUp;
     public int shakeState;
     public float shakeTimer;
     public int shakeCount;
     public float shakeStep;
-    public boolean hasMoved;
+    public boolean bubblesDropping;
     public boolean chargedShot;
     public boolean swapping;
     public float swapT;
     public float sparkFrame;
     public boolean touchDown;
-    public CCSprite cannonSprite;
+    public CCSprite meterSprite;
     public int hitRadius;
     public Particle[] particles;
     public boolean particlesActive;
@@ -124,10 +124,10 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     public int levelHundreds;
     public int[] columnHeights;
     public boolean scrollStart;
-    public boolean fxPlaying;
+    public boolean flashPlaying;
     public float flashFrame;
     public float flashY;
-    public int flashColumn;
+    public int flashRow;
     public SpriteEffectPool shotCounter;
     public int pendingSpawns;
     public TimedBanner comboTracker;
@@ -234,11 +234,10 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     }
 
     // Out of shots with goal bubbles left: offers a reward ad or ends the level as failed.
-    public final void tryFire(float delta) {
-        // shotFlying serves here as a once-only latch. It is set when the level fails, so later
-        // frames return at the first check.
+    public final void checkOutOfShots(float delta) {
+        // levelFailed is set when the level fails, so later frames return at the first check.
         if (poppedCount >= totalBubbles || shotsLeft != 0 || shooter.type != -1 ||
-                shotFlying || flyingBubble.type != -1) {
+                levelFailed || flyingBubble.type != -1) {
             return;
         }
         ready = false;
@@ -256,7 +255,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             if (rewardAd.closed) {
                 rewardAd.closed = false;
             }
-            shotFlying = true;
+            levelFailed = true;
             GameState.score += GameState.pendingScore;
             GameState.returnScreen = 2;
             // Screen 3 is chosen only when the rating was neither asked this run nor answered,
@@ -310,7 +309,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         if (level < 5) {
             spawnParticles();
         }
-        scaleFactor = 1.0F;
+        meterScale = 1.0F;
         shakeState = 0;
         shakeTimer = 0.0F;
         shakeCount = 0;
@@ -337,7 +336,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         clearCelebrating = false;
         levelClearing = false;
         clearTimer = 0.0F;
-        shotFlying = false;
+        levelFailed = false;
         fireCooldown = 0.0F;
         swapping = false;
         swapT = 0.0F;
@@ -346,7 +345,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         for (int col = 0; col < 11; col++) {
             columnHeights[col] = 0;
         }
-        hasMoved = false;
+        bubblesDropping = false;
         pendingSpawns = 0;
         bannerState = 0;
         bannerStep = 0;
@@ -415,7 +414,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         }
         bannerPhase = 0;
         bannerY = 630.0F;
-        cannonSprite = Gbd.canvas.getSprite(15);
+        meterSprite = Gbd.canvas.getSprite(15);
         bonusEffect.init();
         // Loads the textures and starts the fade-in once per startLevel.
         loadLevelAssets();
@@ -481,8 +480,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
      */
     public final void spawnQueuedBubbles() {
         for (int count = pendingSpawns; pendingSpawns != 0; pendingSpawns--) {
-            // hasMoved blocks shooting until every drop has landed.
-            hasMoved = true;
+            // bubblesDropping blocks shooting until every drop has landed.
+            bubblesDropping = true;
             // random(10) covers all 11 columns, reading MathUtils.random(n) as inclusive the way
             // random(6) is used for the seven colours.
             int col = MathUtils.random(10);
@@ -553,7 +552,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         if (scrolling) return false;
         if (shakeState == 1) return false;
         if (shooter.type == -1) return false;
-        if (hasMoved) return false;
+        if (bubblesDropping) return false;
         if (introActive) return false;
         if (!shotCounter.isFinished()) return false;
         if (skillActive) return false;
@@ -746,7 +745,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         Gbd.canvas.writeSprite(19, 260, 17, 7);
         Gbd.canvas.writeSprite(20, 364, 17, 7);
         Gbd.canvas.writeSprite(626, 446, 27, 7);
-        drawAimArrow();
+        drawStarMeter();
     }
 
     public final boolean isBubbleAt(int col, int row, float x, float y) {
@@ -842,8 +841,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         bubbleRenderer.update(delta);
         updateFlashes(delta);
         drawBackground();
-        updateShotCounter(delta);
-        drawStageNumber();
+        updateScore(delta);
+        drawBestScore();
         drawBubbleLevel();
         drawCannonArrow(delta);
         drawSkillButtons();
@@ -885,9 +884,9 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         drawBanner(delta);
     }
 
-    public final void drawAimArrow() {
-        Gbd.canvas.writeSprite(15, 143.0F, 27.0F, 7, cannonSprite.getSrcX(), cannonSprite.getSrcY(),
-                cannonSprite.getWidth() * scaleFactor, cannonSprite.getHeight(),
+    public final void drawStarMeter() {
+        Gbd.canvas.writeSprite(15, 143.0F, 27.0F, 7, meterSprite.getSrcX(), meterSprite.getSrcY(),
+                meterSprite.getWidth() * meterScale, meterSprite.getHeight(),
                 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 0.0F, false, false);
         Gbd.canvas.writeSprite(16, 92, 16, 7);
         Gbd.canvas.writeSprite(17, 127, 16, 7);
@@ -1200,7 +1199,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         updateScroll(maxYVal, delta);
     }
 
-    public final void drawStageNumber() {
+    public final void drawBestScore() {
         NumberRenderer.drawNumber(GameState.bestScores[GameState.currentWorld][GameState.currentLevel], 358, 34, 11,
                 bonusDigitSprites, 7, 1.0F);
     }
@@ -1336,22 +1335,22 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         }
     }
 
-    public final void updateScaleFactor() {
+    public final void updateMeterScale() {
         if (clearCelebrating || levelClearing) {
             return;
         }
         // Maps shotsLeft into thirds by the star thresholds. With thresholds 4 and 8 and 12 stage
         // shots: 10 left gives 0.66 + 2/4 × 0.34 = 0.83, 6 gives 0.495, and 2 gives 0.165. The
-        // hint's 8 extra shots can push the top band past 1.0. The value scales the cannon
-        // sprite's width.
+        // hint's 8 extra shots can push the top band past 1.0. The value scales the star meter's
+        // width.
         if (shotsLeft >= LevelData.starThresholds[level][1]) {
-            scaleFactor = 0.66F + ((float) (shotsLeft - LevelData.starThresholds[level][1])
+            meterScale = 0.66F + ((float) (shotsLeft - LevelData.starThresholds[level][1])
                     / (LevelData.stageShots[level] - LevelData.starThresholds[level][1])) * 0.34F;
         } else if (shotsLeft >= LevelData.starThresholds[level][0]) {
-            scaleFactor = 0.33F + ((float) (shotsLeft - LevelData.starThresholds[level][0])
+            meterScale = 0.33F + ((float) (shotsLeft - LevelData.starThresholds[level][0])
                     / (LevelData.starThresholds[level][1] - LevelData.starThresholds[level][0])) * 0.33F;
         } else {
-            scaleFactor = (float) shotsLeft / LevelData.starThresholds[level][0] * 0.33F;
+            meterScale = (float) shotsLeft / LevelData.starThresholds[level][0] * 0.33F;
         }
     }
 
@@ -1360,7 +1359,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
      * then places queued spawns.
      */
     public final void updateBubbleAnim(float delta) {
-        boolean advanceRow = false;
+        boolean dropping = false;
         for (int i = 0; i < 7; i++) {
             typeUsed[i] = false;
         }
@@ -1424,7 +1423,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                             }
                         }
                     }
-                    advanceRow = true;
+                    dropping = true;
                 } else if (grid[col][row].type == 13) {
                     if (grid[col][row].y + grid[col][row].startY * grid[col][row].lifeTime
                             - scrollY > -18.0F) {
@@ -1523,7 +1522,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
             }
         }
         // Stays true while any bubble is still dropping.
-        hasMoved = advanceRow;
+        bubblesDropping = dropping;
         spawnQueuedBubbles();
     }
 
@@ -1650,7 +1649,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
      * Moves pendingScore into score at 1600 points a second, about 26 per frame at 60 fps. The
      * overshoot is taken back on the last step. A delta below 1/1600 s moves nothing.
      */
-    public final void updateShotCounter(float delta) {
+    public final void updateScore(float delta) {
         int pending = GameState.pendingScore;
         if (pending > 0) {
             int burst = (int) (delta * 1600.0F);
@@ -1959,7 +1958,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         aimAngle = (float) Math.PI;
         clearCelebrating = true;
         // Three stars at or above threshold 1, two at or above threshold 0, otherwise one. These
-        // are the same bands as updateScaleFactor.
+        // are the same bands as updateMeterScale.
         if (shotsLeft >= LevelData.starThresholds[level][1]) {
             GameState.starsWon = 3;
         } else if (shotsLeft >= LevelData.starThresholds[level][0]) {
@@ -2138,23 +2137,23 @@ public class PuzzleScene implements Scene, OnActionCompleted {
      * goal bubbles are counted.
      */
     public final void updateFlashes(float delta) {
-        if (!fxPlaying) {
+        if (!flashPlaying) {
             return;
         }
         Gbd.canvas.writeSprite(flashSprites[(int) flashFrame], Gbd.graphics.getAppWidth() >> 1, flashY, 2);
         flashFrame += delta * 20.0F;
         if (flashFrame >= flashSprites.length) {
-            fxPlaying = false;
+            flashPlaying = false;
             for (int col = 0; col < 11; col++) {
-                if (grid[col][flashColumn].type != -1) {
-                    if ((grid[col][flashColumn].type & 0x10000000) != 0) {
-                        bubbleRenderer.popEffect(grid[col][flashColumn].type, grid[col][flashColumn].x,
-                                grid[col][flashColumn].y - scrollY, 1, 0.0F);
+                if (grid[col][flashRow].type != -1) {
+                    if ((grid[col][flashRow].type & 0x10000000) != 0) {
+                        bubbleRenderer.popEffect(grid[col][flashRow].type, grid[col][flashRow].x,
+                                grid[col][flashRow].y - scrollY, 1, 0.0F);
                         poppedCount++;
                     }
-                    bubbleRenderer.popEffect(grid[col][flashColumn].type, grid[col][flashColumn].x,
-                            grid[col][flashColumn].y - scrollY, 0, 0.0F);
-                    grid[col][flashColumn].type = -1;
+                    bubbleRenderer.popEffect(grid[col][flashRow].type, grid[col][flashRow].x,
+                            grid[col][flashRow].y - scrollY, 0, 0.0F);
+                    grid[col][flashRow].type = -1;
                 }
             }
             dropDisconnected();
@@ -2736,7 +2735,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     public final void updateAll(float delta) {
         // launchShot runs after updateFlying, so a new shot starts moving on the next frame.
         updateComboSound(delta);
-        updateScaleFactor();
+        updateMeterScale();
         updateBubbles(delta);
         updateFlying(delta);
         launchShot();
@@ -2745,7 +2744,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         updateShake(delta);
         checkLevelClear();
         updateClear(delta);
-        tryFire(delta);
+        checkOutOfShots(delta);
         updateSkillUse(delta);
     }
 
@@ -2795,13 +2794,13 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     }
 
     /**
-     * The second argument is the grid row of the hit type 7, and updateFlashes clears that row.
+     * row is the grid row of the hit type 7, and updateFlashes clears that row.
      */
-    public final void startFlash(float y, int col) {
-        fxPlaying = true;
+    public final void startFlash(float y, int row) {
+        flashPlaying = true;
         flashFrame = 0.0F;
         flashY = y;
-        flashColumn = col;
+        flashRow = row;
         if (GameState.soundOn == 1) {
             Gbd.audio.playSound(3, 2);
         }

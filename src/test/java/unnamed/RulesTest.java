@@ -304,7 +304,7 @@ public class RulesTest extends GameTest {
         GameState.levelsStarted = moves;
         GameState.rateShown = asked;
         GameState.rateDone = answered;
-        level.tryFire(0);
+        level.checkOutOfShots(0);
         assertEquals(2, GameState.returnScreen);
         return game.mainScreen.getClass();
     }
