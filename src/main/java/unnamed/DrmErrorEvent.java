@@ -17,6 +17,6 @@ public final class DrmErrorEvent implements EventDispatcher.Event {
 
     @Override
     public final void sendTo(Object obj) {
-        DefaultDrmSession.a(this.exception, (DefaultDrmSessionEventListener) obj);
+        DefaultDrmSession.deliverError(this.exception, (DefaultDrmSessionEventListener) obj);
     }
 }

@@ -17,6 +17,6 @@ public final class DrmMissingSchemeEvent implements EventDispatcher.Event {
 
     @Override
     public final void sendTo(Object obj) {
-        DefaultDrmSessionManager.a(this.exception, (DefaultDrmSessionEventListener) obj);
+        DefaultDrmSessionManager.deliverError(this.exception, (DefaultDrmSessionEventListener) obj);
     }
 }

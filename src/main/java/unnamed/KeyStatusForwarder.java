@@ -22,6 +22,6 @@ public final class KeyStatusForwarder implements MediaDrm.OnKeyStatusChangeListe
   @Override // android.media.MediaDrm.OnKeyStatusChangeListener
   public final void onKeyStatusChange(MediaDrm mediaDrm, byte[] sessionId, List<MediaDrm.KeyStatus> keyInfo, boolean hasNewUsableKey) {
     // Passes every argument unchanged to the FrameworkMediaDrm instance along with that listener.
-    this.framework.a(this.listener, mediaDrm, sessionId, keyInfo, hasNewUsableKey);
+    this.framework.forwardKeyStatusChange(this.listener, mediaDrm, sessionId, keyInfo, hasNewUsableKey);
   }
 }

@@ -7,7 +7,7 @@ public class DefaultDrmSessionManager {
     public static final class MissingSchemeDataException extends Exception {
     }
 
-    public static void a(MissingSchemeDataException error, DefaultDrmSessionEventListener listener) {
+    public static void deliverError(MissingSchemeDataException error, DefaultDrmSessionEventListener listener) {
         listener.onDrmError(error);
     }
 }
