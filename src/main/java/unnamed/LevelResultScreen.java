@@ -10,7 +10,7 @@ import com.rabbit.gbd.graphics.action.OnActionCompleted;
 import com.rabbit.gbd.graphics.g2d.CCCanvas;
 
 /**
- * Level-complete panel: it grows in, counts up the time and bonus figures, then offers two or
+ * Level-failed panel: it grows in, counts up the score and the coins gained, then offers two or
  * three buttons. The chosen action is carried out only after a fade to black.
  */
 public class LevelResultScreen implements Scene, OnActionCompleted {
@@ -20,11 +20,11 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
    public boolean ready;
    public static final int[] levelDigitSprites = { 367, 368, 369, 370, 371, 372, 373,
        374, 375, 376 };
-   public static final int[] moveDigitSprites = { 333, 334, 335, 336, 337, 338, 339,
+   public static final int[] bestDigitSprites = { 333, 334, 335, 336, 337, 338, 339,
        340, 341, 342 };
-   public static final int[] timeDigitSprites = { 382, 383, 384, 385, 386, 387, 388,
+   public static final int[] scoreDigitSprites = { 382, 383, 384, 385, 386, 387, 388,
        389, 390, 391 };
-   public static final int[] bonusDigitSprites = { 395, 396, 397, 398, 399, 400, 401,
+   public static final int[] coinDigitSprites = { 395, 396, 397, 398, 399, 400, 401,
        402, 403, 404 };
    public float fillProgress;
    public int selectedIndex;
@@ -42,8 +42,8 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
    public int subPhase;
    public float pulseTimer;
    public int buttonCount;
-   public int nextY;
-   public int nextX;
+   public int nextLevel;
+   public int nextWorld;
    public float interstitialTimer;
    public boolean interstitialShown;
 
@@ -52,8 +52,8 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
    }
 
    /**
-    * True when the level after the current one is unlocked; it then stores that level in nextY and
-    * its world in nextX for fadeOutCompleted. World 6, level 29 has no next level. Level 29 of
+    * True when the level after the current one is unlocked; it then stores that level in nextLevel
+    * and its world in nextWorld for fadeOutCompleted. World 6, level 29 has no next level. Level 29 of
     * world 2 leads to level 0 of world 3.
     */
    public final boolean hasNextLevel() {
@@ -61,18 +61,18 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
       if (GameState.currentWorld == 6 && GameState.currentLevel == 29) {
          return false;
       }
-      int deltaX = 0;
-      int a = GameState.currentLevel + 1;
+      int worldStep = 0;
+      int level = GameState.currentLevel + 1;
 
       // after the 30th level the next one is the first of the following world
-      if (a == 30) {
-         a = 0;
-         deltaX = 1;
+      if (level == 30) {
+         level = 0;
+         worldStep = 1;
       }
 
-      if (GameState.levelOpen[GameState.currentWorld + deltaX][a] == 1) {
-         nextY = a;
-         nextX = GameState.currentWorld + deltaX;
+      if (GameState.levelOpen[GameState.currentWorld + worldStep][level] == 1) {
+         nextLevel = level;
+         nextWorld = GameState.currentWorld + worldStep;
          return true;
       }
       return false;
@@ -91,7 +91,7 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
       interstitialTimer = 0.0f;
       interstitialShown = false;
 
-      // Sets buttonCount, which the input handlers read, and sets nextX/nextY, which selection 2
+      // Sets buttonCount, which the input handlers read, and sets nextWorld/nextLevel, which selection 2
       // uses.
       if (this.hasNextLevel()) {
          buttonCount = 3;
@@ -99,7 +99,7 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
          buttonCount = 2;
       }
 
-      // Integer division: a bonusBase of 1250 adds 2, and anything under 500 adds nothing. The
+      // Integer division: a score of 1250 adds 2, and anything under 500 adds nothing. The
       // total is capped at 99999, five digits.
       GameState.coinsGained = GameState.score / 500;
       GameState.coins += GameState.coinsGained;
@@ -193,23 +193,23 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
       canvas.writeSprite(381, 240.0f - 11.0f * progress,
                  400.0f - 50.0f * progress, 8, 1.0f, 1.0f, 1.0f, 1.0f,
                  progress, progress, 0.0f, false, false);
-      int moveScore = GameState.bestScores[GameState.currentWorld][GameState.currentLevel];
-      NumberRenderer.drawNumber(moveScore, (int) (240.0f + 6.0f * progress),
+      int number = GameState.bestScores[GameState.currentWorld][GameState.currentLevel];
+      NumberRenderer.drawNumber(number, (int) (240.0f + 6.0f * progress),
                 (int) (400.0f - 157.0f * progress), (int) (18.0f * progress),
-                moveDigitSprites, 8, progress, 1.0f);
-      // The time and bonus figures count up with fillProgress, so they show their final values
+                bestDigitSprites, 8, progress, 1.0f);
+      // The score and the coins count up with fillProgress, so they show their final values
       // only once it reaches 1.
-      moveScore = (int) (GameState.score * fillProgress);
-      NumberRenderer.drawNumber(moveScore, (int) (240.0f + 3.0f * progress),
+      number = (int) (GameState.score * fillProgress);
+      NumberRenderer.drawNumber(number, (int) (240.0f + 3.0f * progress),
                 (int) (400.0f - 107.0f * progress), (int) (18.0f * progress),
-                timeDigitSprites, 8, progress, 1.0f);
+                scoreDigitSprites, 8, progress, 1.0f);
       canvas.writeSprite(394, 240.0f + 29.0f * progress, 400.0f - 50.0f * progress, 8,
                  1.0f, 1.0f, 1.0f, 1.0f, progress, progress, 0.0f, false,
                  false);
-      moveScore = (int) (GameState.coinsGained * fillProgress);
-      NumberRenderer.drawNumber(moveScore, (int) (240.0f + 52.0f * progress),
+      number = (int) (GameState.coinsGained * fillProgress);
+      NumberRenderer.drawNumber(number, (int) (240.0f + 52.0f * progress),
                 (int) (400.0f - 50.0f * progress), (int) (14.0f * progress),
-                bonusDigitSprites, 8, progress, 1.0f);
+                coinDigitSprites, 8, progress, 1.0f);
 
       // fillProgress rises 0.75 per second, so the count-up takes about 1.33 s. A tick sound plays
       // while it runs.
@@ -296,8 +296,8 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
                break;
 
             case 2:
-               GameState.currentLevel = nextY;
-               GameState.currentWorld = nextX;
+               GameState.currentLevel = nextLevel;
+               GameState.currentWorld = nextWorld;
                GameApp.mainHandler.showOverlay(5);
                break;
          }
@@ -343,10 +343,10 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
       synchronized (this) {
 
          switch (event.getAction()) {
-            // Action 0 is ACTION_DOWN. Taps are ignored while a choice is in progress or before
+            // Taps are ignored while a choice is in progress or before
             // the grow-in finishes. Waiting for the grow-in also ensures the buttons rest at
             // buttonXs/buttonYs, the positions tested here.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
 
                if (selectedIndex != -1 || !ready) {
                   return true;

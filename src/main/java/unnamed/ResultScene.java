@@ -12,18 +12,18 @@ public class ResultScene
 implements Scene, OnActionCompleted {
     /**
      * Ten consecutive sprite ids handed to NumberRenderer for the level number. The three digit
-     * tables below work the same way for the previous best, the base gain and the gain.
+     * tables below work the same way for the previous best, the score and the coins gained.
      */
     public static final int[] digitSpriteIds = {
             367, 368, 369, 370, 371, 372, 373, 374, 375, 376
     };
-    public static final int[] scoreDigitSpriteIds = {
+    public static final int[] bestDigitSpriteIds = {
             333, 334, 335, 336, 337, 338, 339, 340, 341, 342
     };
-    public static final int[] timeDigitSpriteIds = {
+    public static final int[] scoreDigitSpriteIds = {
             382, 383, 384, 385, 386, 387, 388, 389, 390, 391
     };
-    public static final int[] bonusDigitSpriteIds = {
+    public static final int[] coinDigitSpriteIds = {
             395, 396, 397, 398, 399, 400, 401, 402, 403, 404
     };
     /**
@@ -34,11 +34,11 @@ implements Scene, OnActionCompleted {
             409, 410, 411, 412, 413, 414, 415, 416, 417, 418
     };
     /**
-     * Marker slots. They are indexed by i < GameState.starsWon and by selectedIndex - 1, so
+     * Star slots. They are indexed by i < GameState.starsWon and by selectedIndex - 1, so
      * starsWon must not exceed 3, the length of these arrays.
      */
-    public static final int[] buttonXs = { 136, 240, 344 };
-    public static final int[] buttonYs = { 434, 434, 434 };
+    public static final int[] starXs = { 136, 240, 344 };
+    public static final int[] starYs = { 434, 434, 434 };
     public static final int[] buttonSpriteIds = { 405, 406, 407 };
     public static final int[] buttonPressedSpriteIds = { 408, 408, 408 };
     /**
@@ -51,7 +51,7 @@ implements Scene, OnActionCompleted {
     public int selectedIndex;
     public boolean arrowActive;
     public float arrowProgress;
-    public int previousValue;
+    public int previousBest;
     public float introProgress;
     public int introPhase;
     public boolean buttonsEnabled;
@@ -146,7 +146,7 @@ implements Scene, OnActionCompleted {
         }
         // Read before bestScores is raised, so the screen shows the old best beside the new base
         // value.
-        this.previousValue = GameState.bestScores[GameState.currentWorld][GameState.currentLevel];
+        this.previousBest = GameState.bestScores[GameState.currentWorld][GameState.currentLevel];
         if (GameState.bestScores[GameState.currentWorld][GameState.currentLevel] < GameState.score) {
             GameState.bestScores[GameState.currentWorld][GameState.currentLevel] = GameState.score;
         }
@@ -214,14 +214,14 @@ implements Scene, OnActionCompleted {
         Gbd.canvas.writeSprite(379, 240.0f + -11.0f * this.introProgress, 400.0f + -156.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
         Gbd.canvas.writeSprite(380, 240.0f + -11.0f * this.introProgress, 400.0f + -106.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
         Gbd.canvas.writeSprite(381, 240.0f + -11.0f * this.introProgress, 400.0f + -50.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
-        number = this.previousValue;
-        NumberRenderer.drawNumber(number, (int)(240.0f + 6.0f * this.introProgress), (int)(400.0f + -157.0f * this.introProgress), (int)(18.0f * this.introProgress), scoreDigitSpriteIds, 8, this.introProgress, 1.0f);
+        number = this.previousBest;
+        NumberRenderer.drawNumber(number, (int)(240.0f + 6.0f * this.introProgress), (int)(400.0f + -157.0f * this.introProgress), (int)(18.0f * this.introProgress), bestDigitSpriteIds, 8, this.introProgress, 1.0f);
         // Both gains count up from 0 to their full value as counterProgress goes from 0 to 1.
         number = (int)((float)GameState.score * this.counterProgress);
-        NumberRenderer.drawNumber(number, (int)(240.0f + 3.0f * this.introProgress), (int)(400.0f + -107.0f * this.introProgress), (int)(18.0f * this.introProgress), timeDigitSpriteIds, 8, this.introProgress, 1.0f);
+        NumberRenderer.drawNumber(number, (int)(240.0f + 3.0f * this.introProgress), (int)(400.0f + -107.0f * this.introProgress), (int)(18.0f * this.introProgress), scoreDigitSpriteIds, 8, this.introProgress, 1.0f);
         Gbd.canvas.writeSprite(394, 240.0f + 29.0f * this.introProgress, 400.0f + -50.0f * this.introProgress, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
         number = (int)((float)GameState.coinsGained * this.counterProgress);
-        NumberRenderer.drawNumber(number, (int)(240.0f + 52.0f * this.introProgress), (int)(400.0f + -50.0f * this.introProgress), (int)(14.0f * this.introProgress), bonusDigitSpriteIds, 8, this.introProgress, 1.0f);
+        NumberRenderer.drawNumber(number, (int)(240.0f + 52.0f * this.introProgress), (int)(400.0f + -50.0f * this.introProgress), (int)(14.0f * this.introProgress), coinDigitSpriteIds, 8, this.introProgress, 1.0f);
         // count the values up with a ticking sound
         if (this.introPhase == 1 && this.counterProgress < 1.0f) {
             this.soundTimer += delta;
@@ -268,8 +268,8 @@ implements Scene, OnActionCompleted {
             this.stageTimer = 0.0f;
         }
         for (int i = 0; i < 3; ++i) {
-            float offsetX = buttonXs[i] - 240;
-            float y = (buttonYs[i] - 400) * this.introProgress + 400.0f;
+            float offsetX = starXs[i] - 240;
+            float y = (starYs[i] - 400) * this.introProgress + 400.0f;
             Gbd.canvas.writeSprite(393, 240.0f + offsetX * this.introProgress, y, 8, 1.0f, 1.0f, 1.0f, 1.0f, this.introProgress, this.introProgress, 0.0f, false, false);
         }
         if (this.arrowActive) {
@@ -278,8 +278,8 @@ implements Scene, OnActionCompleted {
             int spriteId = arrowSpriteIds[(int)this.arrowProgress];
             // arrowActive is set only after selectedIndex is incremented, so selectedIndex is at
             // least 1 here.
-            int x = buttonXs[this.selectedIndex - 1];
-            int y = buttonYs[this.selectedIndex - 1];
+            int x = starXs[this.selectedIndex - 1];
+            int y = starYs[this.selectedIndex - 1];
             Gbd.canvas.writeSprite(spriteId, x, y, 8);
             this.arrowProgress += 30.0f * delta;
             if (this.arrowProgress >= (float)arrowSpriteIds.length) {
@@ -291,11 +291,11 @@ implements Scene, OnActionCompleted {
         if (this.counterProgress >= 1.0f) {
             for (int i = 0; i < GameState.starsWon; ++i) {
                 if (this.selectedIndex == i) {
-                    Gbd.canvas.writeSprite(392, buttonXs[i], buttonYs[i], 8, 1.0f, 1.0f, 1.0f, 1.0f, this.markerScale, this.markerScale, 0.0f, false, false);
+                    Gbd.canvas.writeSprite(392, starXs[i], starYs[i], 8, 1.0f, 1.0f, 1.0f, 1.0f, this.markerScale, this.markerScale, 0.0f, false, false);
                     continue;
                 }
                 if (i >= this.selectedIndex) continue;
-                Gbd.canvas.writeSprite(392, buttonXs[i], buttonYs[i], 8);
+                Gbd.canvas.writeSprite(392, starXs[i], starYs[i], 8);
             }
             // the current marker shrinks into place, then the next one starts
             if (this.selectedIndex < GameState.starsWon) {
