@@ -16,7 +16,7 @@ public final class DrmErrorEvent implements EventDispatcher.Event {
     }
 
     @Override
-    public final void sendTo(Object obj) {
-        DefaultDrmSession.deliverError(this.exception, (DefaultDrmSessionEventListener) obj);
+    public final void sendTo(Object listener) {
+        DefaultDrmSession.deliverError(this.exception, (DefaultDrmSessionEventListener) listener);
     }
 }

@@ -16,7 +16,7 @@ public final class DrmMissingSchemeEvent implements EventDispatcher.Event {
     }
 
     @Override
-    public final void sendTo(Object obj) {
-        DefaultDrmSessionManager.deliverError(this.exception, (DefaultDrmSessionEventListener) obj);
+    public final void sendTo(Object listener) {
+        DefaultDrmSessionManager.deliverError(this.exception, (DefaultDrmSessionEventListener) listener);
     }
 }

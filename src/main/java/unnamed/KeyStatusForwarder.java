@@ -19,7 +19,7 @@ public final class KeyStatusForwarder implements MediaDrm.OnKeyStatusChangeListe
     this.listener = listener;
   }
 
-  @Override // android.media.MediaDrm.OnKeyStatusChangeListener
+  @Override
   public final void onKeyStatusChange(MediaDrm mediaDrm, byte[] sessionId, List<MediaDrm.KeyStatus> keyInfo, boolean hasNewUsableKey) {
     // Passes every argument unchanged to the FrameworkMediaDrm instance along with that listener.
     this.framework.forwardKeyStatusChange(this.listener, mediaDrm, sessionId, keyInfo, hasNewUsableKey);

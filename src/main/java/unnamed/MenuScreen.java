@@ -21,7 +21,7 @@ public class MenuScreen implements Scene, OnActionCompleted
 	public static final int[] spriteIdsB = {361, 362, 363, 321, 322, 319};
 	
 	// sprite ids for selection effect of each option
-	public static final int[] soundSpriteIds = {314, 314, 314, 320, 320, 320};
+	public static final int[] highlightSpriteIds = {314, 314, 314, 320, 320, 320};
 	
 	// x positions of each option
 	public static final int[] startX = {240, 240, 240, 150, 240, 330};
@@ -232,7 +232,7 @@ public class MenuScreen implements Scene, OnActionCompleted
 			{
 			case 0:
 				// The highlight shows for 0.2 s, then a 0.05 s pause, then the option applies.
-				Gbd.canvas.writeSprite(soundSpriteIds[i], startX[i], startY[i], 8);
+				Gbd.canvas.writeSprite(highlightSpriteIds[i], startX[i], startY[i], 8);
 				stepTimer += dt;
 				if(stepTimer >= 0.20F)
 				{
@@ -304,7 +304,7 @@ public class MenuScreen implements Scene, OnActionCompleted
 							// Hits are tested at full-size positions, which match the drawing once
 							// input is enabled at progress 1. There is no break, so the last
 							// matching option wins.
-							if(Gbd.canvas.collideRectonSprite((int)event.getX(), (int)event.getY(), 4, 4, 4, 4, spriteIdsA[i], startX[i], startY[i]) != false)
+							if(Gbd.canvas.collideRectonSprite((int)event.getX(), (int)event.getY(), 4, 4, 4, 4, spriteIdsA[i], startX[i], startY[i]))
 							{
 								// selected
 								selectedIndex = i;

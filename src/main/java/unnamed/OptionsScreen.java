@@ -92,7 +92,7 @@ public class OptionsScreen implements Scene {
          }
       }
       
-      // Toggle feedback is a 0.2 s highlight, then a 0.05 s pause, then optionToggle flips; XOR
+      // Toggle feedback is a 0.2 s highlight, then a 0.05 s pause, then palette flips; XOR
       // keeps it 0 or 1. The selection is then cleared so the toggle can be tapped again. There is
       // no fade here.
       if ( this.selectedIndex!=-1 ) {

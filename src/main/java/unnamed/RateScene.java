@@ -44,7 +44,7 @@ public class RateScene implements Scene, OnActionCompleted {
         GameState.rateShown = true;
     }
 
-    @Override // unnamed.Scene
+    @Override
     public void update(float delta) {
         // Drawing runs first, so a choice applied inside drawScene starts sliding out in this same
         // frame's updateSlide.
@@ -161,12 +161,12 @@ public class RateScene implements Scene, OnActionCompleted {
     public void fadeOutCompleted() {
     }
 
-    @Override // unnamed.Scene
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
-    @Override // unnamed.Scene
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         synchronized (this) {
             // Back acts as button 1, and the key is consumed even when no choice can be made.
@@ -184,7 +184,7 @@ public class RateScene implements Scene, OnActionCompleted {
         }
     }
 
-    @Override // unnamed.Scene
+    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         synchronized (this) {
             if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {

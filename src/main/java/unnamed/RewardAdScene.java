@@ -35,7 +35,7 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
     public float waitTimer;
     public boolean waitDone;
     public PuzzleScene puzzleScene;
-    public AdHost adController;
+    public AdHost adHost;
     public HashMap<String, String> rewardedLevels;
 
     /**
@@ -45,8 +45,8 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
     public RewardAdScene(AdHost adHost) {
         this.open = false;
         this.closed = false;
-        this.adController = adHost;
-        this.adController.setAdListener(this);
+        this.adHost = adHost;
+        this.adHost.setAdListener(this);
         this.rewardedLevels = new HashMap<>();
     }
 
@@ -72,14 +72,14 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
      * clearAdRecord.
      */
     public boolean canShowAd() {
-        return this.adController.isRewardedAdReady() && !this.rewardedLevels.containsKey(Integer.toString((GameState.currentWorld * 30) + GameState.currentLevel));
+        return this.adHost.isRewardedAdReady() && !this.rewardedLevels.containsKey(Integer.toString((GameState.currentWorld * 30) + GameState.currentLevel));
     }
 
     public void clearAdRecord() {
         this.rewardedLevels.remove(Integer.toString((GameState.currentWorld * 30) + GameState.currentLevel));
     }
 
-    @Override // unnamed.Scene
+    @Override
     public void update(float delta) {
         drawScene(delta);
         updateSlide(delta);
@@ -111,7 +111,7 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
         }
     }
 
-    @Override // unnamed.AdListener
+    @Override
     public void onRewardEarned() {
         // The level is recorded before the reward is granted, and puzzleScene must be set by then.
         // The scene closes at once, without sliding out.
@@ -210,12 +210,12 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
         return this.open;
     }
 
-    @Override // unnamed.Scene
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
-    @Override // unnamed.Scene
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
         synchronized (this) {
             // Back picks button 0 (close) and is consumed even when nothing can be chosen.
@@ -233,7 +233,7 @@ public class RewardAdScene implements Scene, AdListener, OnActionCompleted {
         }
     }
 
-    @Override // unnamed.Scene
+    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         synchronized (this) {
             if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {

@@ -122,7 +122,7 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 				Gbd.canvas.writeSprite(
 						355,
 						80 + scrollX + dragOffset + i * 480 + j % 3 * 160,
-						160 + j / 3 * 100 - 0, 1);
+						160 + j / 3 * 100, 1);
 				// The shown number counts across worlds: world * 30 + page * 15 + j + 1, so world
 				// 1, page 1, j = 0 shows 46.
 				if (GameState.levelOpen[GameState.currentWorld][i * 15 + j] == 1) {
@@ -130,13 +130,13 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 					NumberRenderer.drawNumber(
 							i * 15 + j + GameState.currentWorld * 30 + 1, 70
 									+ (int) (scrollX + dragOffset) + i * 480 + j
-									% 3 * 160, 152 + j / 3 * 100 - 0, 16,
+									% 3 * 160, 152 + j / 3 * 100, 16,
 							digitSpriteIds, 1, 1F);
 					if (GameState.levelStars[GameState.currentWorld][i * 15 + j] == 0) {
 						// 若当前尚未通关，则在关卡编号处显示一个该关的提醒图标
 						Gbd.canvas.writeSprite(628,
 								80 + scrollX + dragOffset + i * 480 + j % 3 * 160,
-								122 + j / 3 * 100 - 0, 1, 1F, 1F, 1F, 1F,
+								122 + j / 3 * 100, 1, 1F, 1F, 1F, 1F,
 								pulseScale, pulseScale, 0F, false, false);
 					}
 				} else {
@@ -144,7 +144,7 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 					Gbd.canvas
 							.writeSprite(360,
 									80 + scrollX + dragOffset - 2 + i * 480
-											+ j % 3 * 160, 152 + j / 3 * 100 - 0,
+											+ j % 3 * 160, 152 + j / 3 * 100,
 									1);
 				}
 				// 绘制星星图标
@@ -156,13 +156,13 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 								357,
 								64 + scrollX + dragOffset + i * 480 + j % 3
 										* 160 + k * 15,
-								186 + j / 3 * 100 - 0, 1);
+								186 + j / 3 * 100, 1);
 					} else {
 						Gbd.canvas.writeSprite(
 								358,
 								64 + scrollX + dragOffset + i * 480 + j % 3
 										* 160 + k * 15,
-								186 + j / 3 * 100 - 0, 1);
+								186 + j / 3 * 100, 1);
 					}
 				}
 			}
@@ -196,7 +196,7 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 				Gbd.canvas
 						.writeSprite(356, 80 + scrollX + dragOffset + pageIndex
 								* 480 + selectedLevel % 3 * 160, 160
-								+ selectedLevel / 3 * 100 - 0, 1);
+								+ selectedLevel / 3 * 100, 1);
 				selectTimer += tpf;
 				if (selectTimer >= 0.2F) {
 					selectStep++;
@@ -385,7 +385,7 @@ public class StageSelectScene implements Scene, OnActionCompleted {
 					for (int i = 0; i < 15; i++) {
 						if (Gbd.canvas.collideRectonSprite((int) event.getX(),
 								(int) event.getY(), 1, 1, 1, 1, 355, 80 + i % 3
-										* 160, 160 + i / 3 * 100 + 0)
+										* 160, 160 + i / 3 * 100)
 								&& GameState.levelOpen[GameState.currentWorld][pageIndex
 										* 15 + i] == 1) {
 							// 选中关卡并开始进入动画
