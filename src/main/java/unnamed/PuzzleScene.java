@@ -117,8 +117,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     public int poppedCount;
     public int[] availableTypes;
     public int typeCount;
-    public boolean comboSoundPlayed;
-    public float comboSoundTimer;
+    public boolean purpleSoundPlayed;
+    public float purpleSoundTimer;
     public int levelOnes;
     public int levelTens;
     public int levelHundreds;
@@ -307,7 +307,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         aimAngle = (float) Math.PI;
         // Only the first five levels show the aim guide from the start.
         if (level < 5) {
-            spawnParticles();
+            buildAimGuide();
         }
         meterScale = 1.0F;
         shakeState = 0;
@@ -418,8 +418,8 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         bonusEffect.init();
         // Loads the textures and starts the fade-in once per startLevel.
         loadLevelAssets();
-        comboSoundPlayed = false;
-        comboSoundTimer = 0.0F;
+        purpleSoundPlayed = false;
+        purpleSoundTimer = 0.0F;
         rewardAd.clearAdRecord();
         rewardAd.closed = false;
     }
@@ -837,7 +837,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         updateNextShooter(delta);
         updateFx(delta);
         drawFlyingBubble();
-        updateParticles(delta);
+        drawAimGuide(delta);
         bubbleRenderer.update(delta);
         updateFlashes(delta);
         drawBackground();
@@ -1296,7 +1296,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
         }
     }
 
-    public final void updateParticles(float delta) {
+    public final void drawAimGuide(float delta) {
         // On levels below 5, the guide stays on whenever play is live.
         if (level < 5) {
             particlesActive = true;
@@ -1685,7 +1685,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
      * that touches a bubble. Points are in screen coordinates; adding scrollY converts them for
      * the grid test.
      */
-    public final void spawnParticles() {
+    public final void buildAimGuide() {
         float dx = (float) Math.sin(aimAngle);
         float dy = (float) Math.cos(aimAngle);
         for (int i = 0; i < 512; i++) {
@@ -1829,7 +1829,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
                 } else {
                     if (canShoot() && event.getY() < Gbd.graphics.getAppHeight() - 212) {
                         aimAngle = (float) Math.atan2(event.getX() - shooter.x, event.getY() - shooter.y);
-                        spawnParticles();
+                        buildAimGuide();
                     } else {
                         particlesActive = false;
                     }
@@ -2119,14 +2119,14 @@ public class PuzzleScene implements Scene, OnActionCompleted {
     }
 
     /**
-     * Within this class, comboSoundPlayed is reset only by startLevel, so the sound plays once per
+     * Within this class, purpleSoundPlayed is reset only by startLevel, so the sound plays once per
      * level.
      */
-    public final void updateComboSound(float delta) {
-        if (flyingBubble.type == 18 && !comboSoundPlayed) {
-            comboSoundTimer += delta;
-            if (comboSoundTimer >= 0.1F) {
-                comboSoundPlayed = true;
+    public final void updatePurpleShotSound(float delta) {
+        if (flyingBubble.type == 18 && !purpleSoundPlayed) {
+            purpleSoundTimer += delta;
+            if (purpleSoundTimer >= 0.1F) {
+                purpleSoundPlayed = true;
                 Gbd.audio.playSoundNoStop(1, 14);
             }
         }
@@ -2734,7 +2734,7 @@ public class PuzzleScene implements Scene, OnActionCompleted {
 
     public final void updateAll(float delta) {
         // launchShot runs after updateFlying, so a new shot starts moving on the next frame.
-        updateComboSound(delta);
+        updatePurpleShotSound(delta);
         updateMeterScale();
         updateBubbles(delta);
         updateFlying(delta);
