@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** One test a job of JOBS.md, each from the start. */
+/** One test for each thing the game does, each from the start. */
 public class JobsTest extends GameTest {
 
     @Test
