@@ -53,8 +53,8 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
 
    /**
     * True when the level after the current one is unlocked; it then stores that level in nextLevel
-    * and its world in nextWorld for fadeOutCompleted. World 6, level 29 has no next level. Level 29 of
-    * world 2 leads to level 0 of world 3.
+    * and its world in nextWorld for fadeOutCompleted. World 6, level 29 has no next level. Level 29
+    * of world 2 leads to level 0 of world 3.
     */
    public final boolean hasNextLevel() {
 
@@ -91,8 +91,8 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
       interstitialTimer = 0.0f;
       interstitialShown = false;
 
-      // Sets buttonCount, which the input handlers read, and sets nextWorld/nextLevel, which selection 2
-      // uses.
+      // Sets buttonCount, which the input handlers read, and sets nextWorld/nextLevel, which
+      // selection 2 uses.
       if (this.hasNextLevel()) {
          buttonCount = 3;
       } else {
@@ -309,8 +309,8 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
 
       synchronized (this) {
 
-         // Back is ignored until the panel has fully appeared or
-         // once a button is chosen, and otherwise acts like button 1.
+         // Back is ignored until the panel has fully appeared or once a button is chosen, and
+         // otherwise acts like button 1.
          if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (!ready || selectedIndex != -1) {
@@ -343,9 +343,9 @@ public class LevelResultScreen implements Scene, OnActionCompleted {
       synchronized (this) {
 
          switch (event.getAction()) {
-            // Taps are ignored while a choice is in progress or before
-            // the grow-in finishes. Waiting for the grow-in also ensures the buttons rest at
-            // buttonXs/buttonYs, the positions tested here.
+            // Taps are ignored while a choice is in progress or before the grow-in finishes.
+            // Waiting for the grow-in also ensures the buttons rest at buttonXs/buttonYs, the
+            // positions tested here.
             case MotionEvent.ACTION_DOWN:
 
                if (selectedIndex != -1 || !ready) {
